@@ -1,14 +1,24 @@
 package galnora.audiobook.other;
 
+import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
 
 import galnora.audiobook.R;
 import galnora.audiobook.main.SplashScreen;
@@ -80,6 +90,57 @@ public class PrivacyPolicy extends AppCompatActivity {
     }
 
     public void AddingImageView(String url) {
+        // The view is added now, so it keeps its place after the lines before it; the picture is
+        // set once the download ends.
+        ImageView postImage = new ImageView(mContext);
+        postImage.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        postImage.setAdjustViewBounds(true);
+        linearLayout.addView(postImage);
+        DownloadImage downloadImage = new DownloadImage(url, postImage);
+        downloadImage.execute();
+    }
+
+    @SuppressLint("StaticFieldLeak")
+    private class DownloadImage extends AsyncTask<Void, Void, byte[]> {
+        String url;
+        ImageView imageView;
+
+        DownloadImage(String url, ImageView imageView) {
+            this.url = url;
+            this.imageView = imageView;
+        }
+
+        @Override
+        protected byte[] doInBackground(Void... voids) {
+            try {
+                URL imageUrl = new URL(url);
+                URLConnection ucon = imageUrl.openConnection();
+                InputStream is = ucon.getInputStream();
+                BufferedInputStream bis = new BufferedInputStream(is);
+
+                ByteArrayOutputStream baf = new ByteArrayOutputStream(500);
+                int current;
+                while ((current = bis.read()) != -1) {
+                    baf.write((byte) current);
+                }
+                bis.close();
+
+                return baf.toByteArray();
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(byte[] image) {
+            super.onPostExecute(image);
+            // A failed download leaves the image view empty.
+            if (image != null)
+                imageView.setImageBitmap(BitmapFactory.decodeByteArray(image, 0, image.length));
+        }
     }
 
 }
