@@ -1,0 +1,88 @@
+package galnora.audiobook;
+
+import android.content.Context;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import galnora.audiobook.main.MainActivity;
+import galnora.audiobook.main.SplashScreen;
+
+import static galnora.audiobook.main.SplashScreen.SaveSharedPreference.get;
+import static org.junit.Assert.*;
+
+/** Signing up through SplashScreen's register form. */
+@RunWith(RobolectricTestRunner.class)
+public class SignUpTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void signUpCreatesTheAccountSignsInAndOpensHome() throws Exception {
+        SplashScreen splash = registerForm();
+        String user = "new" + System.nanoTime();
+        type(splash, R.id.edit_username, user);
+        type(splash, R.id.edit_email, user + "@mail.example");
+        type(splash, R.id.edit_password, "secret1");
+        type(splash, R.id.edit_password_again, "secret1");
+        type(splash, R.id.edit_display, "شنونده");
+        splash.findViewById(R.id.button_register).performClick();
+        Host.settle();
+        assertEquals("ثبت نام با موفقیت انجام شد", ShadowToast.getTextOfLatestToast());
+        String id = Shop.get("/api98/user/generate_auth_cookie/?insecure=cool&username=" + user + "&password=secret1")
+                .getJSONObject("user").getString("id");
+        assertEquals(id, get(context, "id"));
+        assertEquals(user, get(context, "user"));
+        assertEquals(user + "@mail.example", get(context, "email"));
+        assertEquals("شنونده", get(context, "display"));
+        assertEquals("0", get(context, "amount"));
+        assertEquals(MainActivity.class.getName(), SplashStartTest.started(splash));
+    }
+
+    @Test
+    public void theFormChecksEachFieldAsYouTypeAndRefusesWhileOneIsWrong() throws Exception {
+        Shop taken = Shop.signUp();
+        SplashScreen splash = registerForm();
+        check(splash, R.id.edit_username, taken.user.toUpperCase(), R.id.text_username, "این نام کاربری قبلا ثبت شده");
+        check(splash, R.id.edit_username, "abcd", R.id.text_username, "نام کاربری باید بیشتر از ۴ حرف باشد");
+        check(splash, R.id.edit_username, "abc@de", R.id.text_username, "نام کاربری نمی تواند شامل @ باشد");
+        check(splash, R.id.edit_username, "", R.id.text_username, "لطفا نام کاربری را وارد کنید");
+        check(splash, R.id.edit_username, "fresh" + System.nanoTime(), R.id.text_username, "✔");
+        check(splash, R.id.edit_email, taken.email, R.id.text_email, "این ایمیل قبلا ثبت شده");
+        check(splash, R.id.edit_email, "mail.example", R.id.text_email, "لطفا ایمیل را درست وارد کنید");
+        check(splash, R.id.edit_email, "fresh" + System.nanoTime() + "@mail.example", R.id.text_email, "✔");
+        check(splash, R.id.edit_password, "", R.id.text_password, "لطفا رمز عبور را وارد کنید");
+        check(splash, R.id.edit_password, "12345", R.id.text_password, "کلمه عبور حداقل باشد ۶ حرف باشد");
+        check(splash, R.id.edit_password, "secret1", R.id.text_password, "✔");
+        check(splash, R.id.edit_password_again, "secret2", R.id.text_password_again, "عدم تشابه با کلمه عبور");
+        check(splash, R.id.edit_password_again, "secret1", R.id.text_password_again, "✔");
+        check(splash, R.id.edit_password, "secret9", R.id.text_password_again, "عدم تشابه با کلمه عبور");
+        check(splash, R.id.edit_password_again, "secret9", R.id.text_password_again, "✔");
+        check(splash, R.id.edit_display, "x", R.id.text_display, "✔");
+        check(splash, R.id.edit_display, "", R.id.text_display, "حتما باید وارد شود");
+        splash.findViewById(R.id.button_register).performClick();
+        Host.settle();
+        assertEquals("لطفا وروردی هارا کنترل کنید", ShadowToast.getTextOfLatestToast());
+        assertEquals("", get(context, "user"));
+        assertNull(SplashStartTest.started(splash));
+    }
+
+    private static SplashScreen registerForm() {
+        SplashScreen splash = SplashStartTest.start();
+        splash.findViewById(R.id.button_go_register).performClick();
+        return splash;
+    }
+
+    private static void type(SplashScreen splash, int field, String text) {
+        ((EditText) splash.findViewById(field)).setText(text);
+    }
+
+    private static void check(SplashScreen splash, int field, String text, int result, String says) {
+        type(splash, field, text);
+        assertEquals(text, says, ((TextView) splash.findViewById(result)).getText().toString());
+    }
+}
