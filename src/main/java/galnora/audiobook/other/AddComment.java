@@ -27,7 +27,7 @@ import galnora.audiobook.R;
 import galnora.audiobook.main.SplashScreen;
 
 /**
- * Dialog-like screen for submitting a rating and review for one product. The result is 1 on cancel
+ * Dialog-like screen for submitting a rating and review for one product. The result is 0 (RESULT_CANCELED) on cancel
  * and -1 (RESULT_OK) after a send is queued.
  */
 public class AddComment extends AppCompatActivity implements View.OnClickListener {
@@ -84,7 +84,7 @@ public class AddComment extends AppCompatActivity implements View.OnClickListene
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.button_cancel:
-                setResult(1);
+                setResult(RESULT_CANCELED);
                 finish();
                 break;
             case R.id.button_save:
