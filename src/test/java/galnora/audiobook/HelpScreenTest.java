@@ -45,6 +45,7 @@ public class HelpScreenTest {
 
     @Test
     public void drawerItemsOpenTheirScreensAndReturnRereadsItsState() {
+        MainActivity.showFloating = false; // statics outlive a test: the player may have played before
         ActivityController<HelpAndSupport> controller = Robolectric.buildActivity(HelpAndSupport.class).setup();
         HelpAndSupport help = controller.get();
         NavigationView drawer = help.findViewById(R.id.navigation_view);
