@@ -57,7 +57,8 @@ public class ActivityTimer extends AppCompatActivity implements NavigationView.O
     public static TextView counterTimer;
     public static TextView timerText;
     /**
-     * The last countdown text. It is re-applied in onResume and cleared in onDestroy.
+     * The last countdown text. It is re-applied in onResume and cleared when the timer ends or is
+     * cancelled and in onDestroy.
      */
     public static String s = "";
     private long time = 10;
@@ -201,6 +202,7 @@ public class ActivityTimer extends AppCompatActivity implements NavigationView.O
                 if (AudioActivity.mediaPlayer != null)
                     AudioActivity.mediaPlayer.pause();
 
+                s = "";
                 ChangeActionView("");
 
                 // Sends the app to the background by launching the home screen. NEW_TASK is set
@@ -259,11 +261,13 @@ public class ActivityTimer extends AppCompatActivity implements NavigationView.O
      * Also clears every counter, so no stale countdown text stays on screen.
      */
     public static void CancelTimer() {
+        MainActivity.isFinishTimer = false;
         if (MainActivity.countDownTimer != null) {
             MainActivity.countDownTimer.cancel();
             MainActivity.countDownTimer = null;
         }
 
+        s = "";
         ChangeActionView("");
     }
 

@@ -358,6 +358,7 @@ public class AudioActivity extends AppCompatActivity implements View.OnClickList
         // updatePosition and the play button.
         if (!songName.equalsIgnoreCase(" ") && mediaPlayer != null) {
             SetupRecycler();
+            songList = new ArrayList<>(Arrays.asList(SplashScreen.SaveSharedPreference.get(mContext, "listSong").split(",")));
             toolbarText.setText(SplashScreen.SaveSharedPreference.get(mContext, "bookName"));
             byte[] imageAsBytes = Base64.decode(SplashScreen.SaveSharedPreference.get(mContext, "bookImage").getBytes(), Base64.DEFAULT);
             imageBook = BitmapFactory.decodeByteArray(imageAsBytes, 0, imageAsBytes.length);
@@ -781,7 +782,7 @@ public class AudioActivity extends AppCompatActivity implements View.OnClickList
                 mForegroundService.startService(new Intent(mContext, KillNotificationsService.class));
                 RemoteViews remoteViews = new RemoteViews(mContext.getPackageName(), R.layout.x_music_notification);
                 remoteViews.setTextViewText(R.id.text_name, songName);
-                Notification notification = new NotificationCompat.Builder(mContext)
+                Notification notification = new NotificationCompat.Builder(mContext, "ketab98_1")
                         .setSmallIcon(R.drawable.logo_ketab98_violet)
                         .setCustomContentView(remoteViews)
                         .setOngoing(false)
@@ -805,9 +806,9 @@ public class AudioActivity extends AppCompatActivity implements View.OnClickList
     private static void setListener(RemoteViews remoteViews, Context mContext) {
         // All three PendingIntents use request code 0. They stay distinct because their actions
         // differ, and FLAG_UPDATE_CURRENT only refreshes extras of the matching one.
-        Intent pre = new Intent(NOTIFY_PRE);
-        Intent play = new Intent(NOTIFY_PLAY);
-        Intent next = new Intent(NOTIFY_NEXT);
+        Intent pre = new Intent(NOTIFY_PRE).setPackage(mContext.getPackageName());
+        Intent play = new Intent(NOTIFY_PLAY).setPackage(mContext.getPackageName());
+        Intent next = new Intent(NOTIFY_NEXT).setPackage(mContext.getPackageName());
         PendingIntent prevIntent = PendingIntent.getBroadcast(mContext, 0, pre, PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setOnClickPendingIntent(R.id.button_prev, prevIntent);
         PendingIntent playIntent = PendingIntent.getBroadcast(mContext, 0, play, PendingIntent.FLAG_UPDATE_CURRENT);

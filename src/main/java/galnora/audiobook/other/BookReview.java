@@ -339,7 +339,7 @@ public class BookReview extends AppCompatActivity implements NavigationView.OnNa
                 String strUrl = part1.substring(part1.indexOf("<li><a href='ht"), part1.indexOf("</a></li>"));
                 String url = strUrl.split("'")[1];
                 ListSongItem listSongItem = new ListSongItem();
-                String name = "فایل نمونه" + sampleName[count];
+                String name = "فایل نمونه" + sampleName[listSample.size()];
                 listSongItem.name = name;
                 listSongItem.url = url;
                 boolean isReady = CheckIsReady(listSongItem.name);
@@ -423,8 +423,8 @@ public class BookReview extends AppCompatActivity implements NavigationView.OnNa
                 }
             }
 
-            for (String stringIn : arrIn) {
-                for (int n = 0; n < idList.size(); n++) {
+            for (int n = 0; n < idList.size(); n++) {
+                for (String stringIn : arrIn) {
                     String q = idList.get(n);
                     String a = String.valueOf(MainActivity.items.get(id).id) + MainActivity.items.get(id).name.trim() + q + ".mp3";
                     if (stringIn.equals(a)) {
@@ -898,6 +898,7 @@ public class BookReview extends AppCompatActivity implements NavigationView.OnNa
         protected Void doInBackground(String... strings) {
             while (!isCancelled() && !isFinish) {
                 try {
+                    outputStream.reset();
                     URL url = new URL(strings[0]);
                     songName = strings[1];
                     url1 = strings[0];
@@ -936,7 +937,7 @@ public class BookReview extends AppCompatActivity implements NavigationView.OnNa
             super.onProgressUpdate(values);
 
             progressDialog.setIndeterminate(false);
-            progressDialog.setMax(values[1]);
+            progressDialog.setMax(100);
             progressDialog.setProgress(values[0]);
         }
 
