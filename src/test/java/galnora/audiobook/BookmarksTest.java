@@ -15,6 +15,7 @@ import java.util.Arrays;
 import galnora.audiobook.main.*;
 import galnora.audiobook.other.*;
 
+import static galnora.audiobook.HomeListTest.home;
 import static galnora.audiobook.ProfileTest.*;
 import static galnora.audiobook.main.MainActivity.items;
 import static org.junit.Assert.*;

@@ -14,6 +14,7 @@ import org.robolectric.android.controller.ActivityController;
 import galnora.audiobook.main.*;
 import galnora.audiobook.other.*;
 
+import static galnora.audiobook.HomeListTest.home;
 import static galnora.audiobook.ProfileTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;

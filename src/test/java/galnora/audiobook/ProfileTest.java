@@ -11,24 +11,13 @@ import org.robolectric.*;
 import galnora.audiobook.main.*;
 import galnora.audiobook.other.*;
 
+import static galnora.audiobook.HomeListTest.home;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 1: the profile screen. Holds the setup that the other tests of the issue share. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
-    /** A new user signed in as a login leaves one, through the splash to the home screen. */
-    static MainActivity home() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        Shop.signIn(context);
-        SplashScreen.SaveSharedPreference.set(context, "firstTime", true);
-        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
-        Host.settle();
-        MainActivity main = next(splash, MainActivity.class);
-        Host.settle();
-        return main;
-    }
-
     /** The profile screen, opened from the home screen's drawer header. */
     static ProfileActivity profile() throws Exception {
         MainActivity main = home();
