@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.Button;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -16,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -74,6 +76,15 @@ public class BuyBookTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    /** Fails when a button of the dialog is laid out under its minimum height or on more than one line. */
+    static void wholeButtons(Activity dialog, int... ids) {
+        for (int id : ids) {
+            Button button = dialog.findViewById(id);
+            assertTrue(button.getText() + ": " + button.getHeight() + " px high", button.getHeight() >= button.getMinimumHeight());
+            assertEquals(button.getText() + ": lines", 1, button.getLineCount());
+        }
+    }
+
     static boolean has(String table, int id) {
         try (Cursor c = SplashScreen.database.rawQuery("SELECT id FROM " + table + " WHERE id=?", new String[]{"" + id})) {
             return c.moveToFirst();
@@ -125,6 +136,7 @@ public class BuyBookTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text is measured as on a device, so the dialogs' layout is real
     public void aShortBalanceGoesToTheBankAndBuysNothing() throws Exception {
         Shop shop = home(context);
         ActivityController<BookReview> page = Robolectric.buildActivity(BookReview.class,
@@ -133,11 +145,13 @@ public class BuyBookTest {
         page.get().findViewById(R.id.button_buy).performClick();
         Intent request = shadowOf(page.get()).peekNextStartedActivity();
         BillActivity bill = open(page.get(), BillActivity.class);
+        wholeButtons(bill, R.id.button_buy, R.id.button_cancel);
         bill.findViewById(R.id.button_buy).performClick();
         Intent credit = shadowOf(bill).peekNextStartedActivity();
         assertEquals(-15000, credit.getIntExtra("remain", 0));
         IncreaseCredit increase = open(bill, IncreaseCredit.class);
         assertEquals("15000", text(increase, R.id.edit_credit));
+        wholeButtons(increase, R.id.button_price_1, R.id.button_price_2, R.id.button_price_5, R.id.button_go, R.id.button_cancel);
         increase.findViewById(R.id.button_go).performClick();
         Intent pay = shadowOf(increase).peekNextStartedActivity();
         BankActivity bank = open(increase, BankActivity.class);

@@ -9,6 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.net.ResponseCache;
 
@@ -33,6 +34,7 @@ public class CreditTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text is measured as on a device, so the dialog's layout is real
     public void presetAmountGoesToTheBankAndTheWalletReloads() throws Exception {
         BuyBookTest.home(context);
         ResponseCache.setDefault(new BuyBookTest.PayingBank());
@@ -42,6 +44,7 @@ public class CreditTest {
         Intent request = shadowOf(wallet).peekNextStartedActivity();
         IncreaseCredit increase = open(wallet, IncreaseCredit.class);
         assertEquals("", text(increase, R.id.edit_credit));
+        BuyBookTest.wholeButtons(increase, R.id.button_price_1, R.id.button_price_2, R.id.button_price_5, R.id.button_go, R.id.button_cancel);
         int[][] presets = {{R.id.button_price_1, 10000}, {R.id.button_price_2, 20000}, {R.id.button_price_5, 50000}};
         for (int[] preset : presets) {
             increase.findViewById(preset[0]).performClick();
