@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -42,6 +43,7 @@ public class PlayerTest {
     static void newProcess(int length) {
         mediaPlayer = new MediaPlayer();
         MainActivity.songName = MainActivity.bookName = " ";
+        MainActivity.fileInputStreams = null;
         MainActivity.showFloating = MainActivity.isFinishTimer = false;
         MainActivity.countDownTimer = null;
         MainActivity.isFirst = true;
@@ -180,6 +182,24 @@ public class PlayerTest {
         assertEquals(R.drawable.ic_pause, icon(playButton));
         idle(90000);
         assertEquals("قصه دوم playing at 0", playing());
+    }
+
+    @Test
+    public void afterPauseDrawerScreensFloatButtonReopensPausedPlayer() throws Exception {
+        AudioActivity player = play(openBook(true, 90000), 1, 0).get();
+        idle(40000);
+        click(player, R.id.button_play);
+        ((NavigationView) player.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.home, 0);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, started()).setup().get();
+        Host.settle();
+        click(home, R.id.float_button);
+        AudioActivity again = player(started()).get();
+        assertEquals("قصه دوم paused at 40", playing());
+        assertEquals(R.drawable.ic_play, icon(playButton));
+        RecyclerView list = again.findViewById(R.id.recycler_list_song);
+        assertEquals(2, list.getChildCount());
+        list.getChildAt(0).performClick();
+        assertEquals("قصه اول playing at 0", playing());
     }
 
     @Test

@@ -95,7 +95,7 @@ public class AudioActivity extends AppCompatActivity implements View.OnClickList
     public static TextView toolbarText;
     /**
      * The player is static so playback keeps going when this activity is closed and reopened;
-     * onCreate checks it to decide whether to restore or reattach.
+     * onCreate reattaches to it while this process holds its tracks, and restores it otherwise.
      */
     public static MediaPlayer mediaPlayer = new MediaPlayer();
     private TextView counterPrice;
@@ -129,7 +129,7 @@ public class AudioActivity extends AppCompatActivity implements View.OnClickList
         where = getIntent().getExtras().getInt("where", 0);
         if (where == 1) {
             SetupPlayer();
-        } else if (mediaPlayer.isPlaying()) {
+        } else if (fileInputStreams != null) {
             BackActivity();
         } else {
             SetupRestore();
@@ -351,7 +351,7 @@ public class AudioActivity extends AppCompatActivity implements View.OnClickList
     }
 
     /**
-     * Restore the views while the player is already playing
+     * Restore the views while the player already holds a track, playing or paused
      */
     private void BackActivity() {
         // A single space in songName means no track is chosen. The same check guards
