@@ -94,9 +94,12 @@ public class DownloadTrackTest {
         samples.getChildAt(1).performClick();
         Host.settle();
         assertArrayEquals(bytes("http://audiobook.example/files/samples/101-2.wav"), file(review, "101قصه‌های کوتاهفایل نمونه دوم.mp3"));
+        samples.getChildAt(0).performClick();
+        Host.settle();
         samples.getChildAt(1).performClick();
         player(started());
         assertEquals("فایل نمونه دوم playing at 0", playing());
+        assertEquals("the tapped one in the list", 1, MainActivity.nowPlaying);
     }
 
     @Test
@@ -146,6 +149,23 @@ public class DownloadTrackTest {
         list.getChildAt(0).performClick();
         Host.settle();
         assertArrayEquals("a new tap downloads it", bytes(URL1), file(review, TRACK));
+    }
+
+    @Test
+    public void unreachableTrackEndsNotDownloaded() throws Exception {
+        AtomicInteger tries = new AtomicInteger();
+        BookReview review = reviewVia(exchange -> {
+            tries.incrementAndGet();
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        RecyclerView list = tracks(review);
+        list.getChildAt(0).performClick();
+        Host.waitFor(() -> view(list, 0, R.id.ll_download).getVisibility() == View.GONE);
+        assertEquals(3, tries.get());
+        assertEquals(R.drawable.ic_download, icon((ImageView) view(list, 0, R.id.image_ready)));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, review.fileList().length);
     }
 
     @Test

@@ -3,11 +3,14 @@ package galnora.audiobook;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -171,6 +174,21 @@ public class PlayerTest {
         ((RecyclerView) player.findViewById(R.id.recycler_list_song)).getChildAt(0).performClick();
         assertEquals("قصه اول playing at 0", playing());
         assertEquals(player.getIntent().getStringArrayListExtra("array").get(0), SplashScreen.SaveSharedPreference.get(player, "currentSong"));
+    }
+
+    @Test
+    public void duckingEndsAndClosedPlayerLeavesNothingBehind() throws Exception {
+        ActivityController<AudioActivity> controller = play(openBook(true, 90000), 0, 1);
+        AudioActivity player = controller.get();
+        player.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
+        player.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertEquals("full volume again", 1f, shadowOf(mediaPlayer).getLeftVolume(), 0);
+        ((RecyclerView) player.findViewById(R.id.recycler_list_song)).getChildAt(1).performClick();
+        idle(0);
+        controller.pause().stop().destroy();
+        assertEquals("service bindings", 0, shadowOf(app()).getBoundServiceConnections().size());
+        assertFalse("position updates", player.handler.hasMessagesOrCallbacks());
+        assertEquals("call listener", 0, shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).getEventFlags());
     }
 
     @Test

@@ -136,7 +136,7 @@ public class AudioActivity extends AppCompatActivity implements View.OnClickList
         }
         initControls();
         // This runs once right away, then reposts itself on the handler every updateFreq ms, so
-        // the seek bar and time text follow playback for as long as the activity lives.
+        // the seek bar and time text follow playback until onDestroy removes it.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -646,6 +646,9 @@ public class AudioActivity extends AppCompatActivity implements View.OnClickList
         // Saves five seconds before the current position so a restored session repeats a little
         // context. See the seekTo in SetupRestore.
         SplashScreen.SaveSharedPreference.set(mContext, "mediaSeek", String.valueOf(mediaPlayer.getCurrentPosition() - 5000));
+        handler.removeCallbacksAndMessages(null);
+        unregisterReceiver(MusicNoisyReceiver);
+        telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
     }
 
     @Override
@@ -709,8 +712,8 @@ public class AudioActivity extends AppCompatActivity implements View.OnClickList
                 // resume playback
                 if (!mediaPlayer.isPlaying()) {
                     mediaPlayer.start();
-                    mediaPlayer.setVolume(1.0f, 1.0f);
                 }
+                mediaPlayer.setVolume(1.0f, 1.0f);
                 break;
 
             case AudioManager.AUDIOFOCUS_LOSS:
@@ -769,8 +772,8 @@ public class AudioActivity extends AppCompatActivity implements View.OnClickList
             notificationManager[0].createNotificationChannel(mChannel);
         }
         // The notification is posted only once the service is bound, after it has also been
-        // started. It always uses ID 22, so each call replaces the previous one instead of
-        // stacking.
+        // started; the binding is then released, the started service stays. It always uses ID 22,
+        // so each call replaces the previous one instead of stacking.
         ServiceConnection connection = new ServiceConnection() {
             @Override
 
@@ -793,6 +796,7 @@ public class AudioActivity extends AppCompatActivity implements View.OnClickList
                 // passed the same RemoteViews object the notification was built with.
                 setListener(remoteViews, mContext);
                 notificationManager[0].notify(22, notification);
+                mContext.unbindService(this);
             }
 
             @Override
@@ -819,8 +823,8 @@ public class AudioActivity extends AppCompatActivity implements View.OnClickList
     }
 
     /**
-     * Registered in SetupView on every create. The receiver pauses playback when the audio output
-     * changes, such as headphones being unplugged.
+     * Registered in SetupView on every create and unregistered in onDestroy. The receiver pauses
+     * playback when the audio output changes, such as headphones being unplugged.
      */
     private void registerBecomingNoisyReceiver() {
         IntentFilter intentFilter = new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY);

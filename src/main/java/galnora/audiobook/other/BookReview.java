@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.PowerManager;
+import android.os.SystemClock;
 import android.support.annotation.NonNull;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.FloatingActionButton;
@@ -450,14 +451,20 @@ public class BookReview extends AppCompatActivity implements NavigationView.OnNa
                 }
             }
 
-            for (String stringIn : arrIn) {
-                for (int n = 0; n < idList.size(); n++) {
+            for (int n = 0; n < idList.size(); n++) {
+                for (String stringIn : arrIn) {
                     String q = idList.get(n);
                     String a = String.valueOf(MainActivity.items.get(id).id) + MainActivity.items.get(id).name.trim() + q + ".mp3";
                     if (stringIn.equals(a)) {
                         resultList.add(stringIn);
                         resultListName.add(nameList.get(n));
                     }
+                }
+            }
+            for (int k = 0; k < nameList.size(); k++) {
+                if (nameList.get(k).equals(songName)) {
+                    nowPlay = k;
+                    break;
                 }
             }
         }
@@ -704,9 +711,15 @@ public class BookReview extends AppCompatActivity implements NavigationView.OnNa
             if (isBuying) {
                 holder.layout.setBackgroundColor(Color.parseColor("#ffffff"));
             }
-            linearLayouts.add(holder.download);
-            imageViews.add(holder.cancel);
-            readyView.add(holder.ready);
+            if (position < linearLayouts.size()) {
+                linearLayouts.set(position, holder.download);
+                imageViews.set(position, holder.cancel);
+                readyView.set(position, holder.ready);
+            } else {
+                linearLayouts.add(holder.download);
+                imageViews.add(holder.cancel);
+                readyView.add(holder.ready);
+            }
             if (listSongItems.get(position).isReady) {
                 holder.ready.setImageResource(R.drawable.ic_play_ready);
             } else {
@@ -791,6 +804,7 @@ public class BookReview extends AppCompatActivity implements NavigationView.OnNa
                 URL url = new URL("http://audiobook-store.example/wp-json/wc/v2/products/" + String.valueOf(postId) + "/reviews");
                 BufferedReader reader = new BufferedReader(new InputStreamReader(url.openConnection().getInputStream(), "UTF-8"));
                 String json = reader.readLine();
+                reader.close();
                 JSONArray jsonArray = new JSONArray(json);
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject object = jsonArray.getJSONObject(i);
@@ -849,6 +863,8 @@ public class BookReview extends AppCompatActivity implements NavigationView.OnNa
         int position;
         ImageView imageView, readyImage;
         private boolean isSample;
+        private PowerManager.WakeLock wakeLock;
+        private int tries = 0;
 
         public DownloadAudio(LinearLayout downlaod, int position, ImageView imageView, ImageView readyImage, boolean isSample) {
             this.downlaod = downlaod;
@@ -882,7 +898,7 @@ public class BookReview extends AppCompatActivity implements NavigationView.OnNa
             }
 
             PowerManager powerManager = (PowerManager) mContext.getSystemService(POWER_SERVICE);
-            PowerManager.WakeLock wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, this.getClass().getName());
+            wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, this.getClass().getName());
             wakeLock.acquire(10 * 60 * 1000L /*10 minutes*/);
             progressDialog.show();
 
@@ -908,7 +924,7 @@ public class BookReview extends AppCompatActivity implements NavigationView.OnNa
                     urlConnection.setReadTimeout(20000);
                     urlConnection.connect();
                     InputStream inputStream;
-                    inputStream = new BufferedInputStream(url.openStream());
+                    inputStream = new BufferedInputStream(urlConnection.getInputStream());
 
                     int fileLegth = urlConnection.getContentLength();
 
@@ -922,11 +938,19 @@ public class BookReview extends AppCompatActivity implements NavigationView.OnNa
                         }
                         outputStream.write(data, 0, count);
                     }
+                    inputStream.close();
                     isFinish = true;
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
+                    cancel(false);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // A failed try is made again after a second; after the third one the download
+                    // ends as cancelled.
+                    if (++tries == 3)
+                        cancel(false);
+                    else
+                        SystemClock.sleep(1000);
                 }
             }
             return null;
@@ -944,6 +968,9 @@ public class BookReview extends AppCompatActivity implements NavigationView.OnNa
         @Override
         protected void onCancelled() {
             super.onCancelled();
+            progressDialog.dismiss();
+            if (wakeLock.isHeld())
+                wakeLock.release();
             if (downlaod != null) {
                 downlaod.setVisibility(View.GONE);
             }
@@ -960,6 +987,8 @@ public class BookReview extends AppCompatActivity implements NavigationView.OnNa
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             progressDialog.dismiss();
+            if (wakeLock.isHeld())
+                wakeLock.release();
             downlaod.setVisibility(View.GONE);
             readyImage.setVisibility(View.VISIBLE);
             readyImage.setImageResource(R.drawable.ic_play_ready);
