@@ -43,7 +43,6 @@ import android.widget.Toast;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -855,7 +854,7 @@ public class BookReview extends AppCompatActivity implements NavigationView.OnNa
     public class DownloadAudio extends AsyncTask<String, Integer, Void> {
 
 
-        private ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+        private FileOutputStream outputStream;
         ProgressDialog progressDialog;
         private boolean isFinish = false;
         private LinearLayout downlaod;
@@ -914,7 +913,9 @@ public class BookReview extends AppCompatActivity implements NavigationView.OnNa
         protected Void doInBackground(String... strings) {
             while (!isCancelled() && !isFinish) {
                 try {
-                    outputStream.reset();
+                    // Each try writes the transfer, as it comes, anew into a ".part" file that
+                    // becomes the track once it is whole.
+                    outputStream = mContext.openFileOutput(String.valueOf(MainActivity.items.get(id).id) + MainActivity.items.get(id).name.trim() + strings[2] + ".part", MODE_PRIVATE);
                     URL url = new URL(strings[0]);
                     songName = strings[1];
                     url1 = strings[0];
@@ -939,6 +940,7 @@ public class BookReview extends AppCompatActivity implements NavigationView.OnNa
                         outputStream.write(data, 0, count);
                     }
                     inputStream.close();
+                    outputStream.close();
                     isFinish = true;
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
@@ -971,6 +973,7 @@ public class BookReview extends AppCompatActivity implements NavigationView.OnNa
             progressDialog.dismiss();
             if (wakeLock.isHeld())
                 wakeLock.release();
+            deleteFile(String.valueOf(MainActivity.items.get(id).id) + MainActivity.items.get(id).name.trim() + fileID + ".part");
             if (downlaod != null) {
                 downlaod.setVisibility(View.GONE);
             }
@@ -1006,9 +1009,9 @@ public class BookReview extends AppCompatActivity implements NavigationView.OnNa
                     }
 
                     progressDialog.setMessage("در حال ذخیره سازی");
-                    FileOutputStream fileOutput = mContext.openFileOutput(String.valueOf(MainActivity.items.get(id).id) + MainActivity.items.get(id).name.trim() + fileID + ".mp3", MODE_PRIVATE);
-                    fileOutput.write(outputStream.toByteArray());
-                    fileOutput.close();
+                    String file = String.valueOf(MainActivity.items.get(id).id) + MainActivity.items.get(id).name.trim() + fileID;
+                    if (!getFileStreamPath(file + ".part").renameTo(getFileStreamPath(file + ".mp3")))
+                        throw new IOException("not saved: " + file);
                     progressDialog.dismiss();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
