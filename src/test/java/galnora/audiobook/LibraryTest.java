@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -12,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import galnora.audiobook.adapter.RecyclerLibraryAdapter;
 import galnora.audiobook.main.LibraryActivity;
 import galnora.audiobook.main.SplashScreen;
 import galnora.audiobook.other.BookReview;
@@ -36,7 +38,9 @@ public class LibraryTest {
         RecyclerView list = library.findViewById(R.id.recycler_library);
         assertEquals(1, list.getChildCount());
         assertEquals("تاریخ ایران", ((TextView) list.getChildAt(0).findViewById(R.id.text_book_name)).getText().toString());
-        list.getChildAt(0).performClick();
+        View row = list.getChildAt(0);
+        ((RecyclerLibraryAdapter) list.getAdapter()).insert(0, new RecyclerLibraryAdapter.LibraryItem());
+        row.performClick();
         Intent page = shadowOf(library).getNextStartedActivity();
         assertEquals(BookReview.class.getName(), page.getComponent().getClassName());
         assertEquals(103, page.getIntExtra("id", 0));

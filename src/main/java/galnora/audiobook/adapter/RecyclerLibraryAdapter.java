@@ -51,12 +51,14 @@ public class RecyclerLibraryAdapter extends RecyclerView.Adapter<RecyclerLibrary
         holder.desc.setText(Html.fromHtml(items.get(position).desc));
 
         holder.ratingBar.setRating(items.get(position).rate);
-        // The listener reads the item at the position given at bind time.
+        // The listener reads the item at the holder's current position, which follows inserts and
+        // removals made after this bind; a row already removed has no position and opens nothing.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 Intent intent = new Intent(mContext, BookReview.class);
-                intent.putExtra("id", items.get(position).postId);
+                intent.putExtra("id", items.get(holder.getAdapterPosition()).postId);
                 mContext.startActivity(intent);
             }
         });
