@@ -87,6 +87,10 @@ public class ProfileEditTest {
         shadowOf(edit).clearNextStartedActivities();
         edit.onRequestPermissionsResult(10, camera, new int[]{PERMISSION_DENIED});
         assertNull(shadowOf(edit).getNextStartedActivity());
+        Object asked = shadowOf(edit).getLastRequestedPermission();
+        shadowOf(edit.getPackageManager()).setShouldShowRequestPermissionRationale(camera[0], true);
+        chooser.findViewById(R.id.rl_camera).performClick();
+        assertNotSame(asked, shadowOf(edit).getLastRequestedPermission());
         edit.onRequestPermissionsResult(10, camera, new int[]{PERMISSION_GRANTED});
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(edit).getNextStartedActivity().getAction());
         shadowOf(edit.getApplication()).grantPermissions(camera);

@@ -234,6 +234,10 @@ public class ProfileEdit  extends AppCompatActivity implements View.OnClickListe
                     Manifest.permission.CAMERA)) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA},
                         MY_PERMISSIONS_REQUEST_CAMERA);
+            } else {
+                // Denied once before: the tap on the camera option asks again.
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA},
+                        MY_PERMISSIONS_REQUEST_CAMERA);
             }
         } else {
             OpenCamera();
