@@ -55,11 +55,16 @@ public class RecyclerBookmarkAdapter extends RecyclerView.Adapter<RecyclerBookma
         // exert is parsed as HTML, so any markup in it renders as styled text.
         holder.exert.setText(Html.fromHtml(items.get(position).exert));
         holder.rate.setRating(items.get(position).rate);
-        // Odd positions are recolored with a grey row background and white view2 and view3.
+        // Odd positions are recolored with a grey row background and white view2 and view3; even
+        // ones get the layout's white background and grey view2 and view3 back, as holders are reused.
         if (position % 2 == 1) {
             holder.layout.setBackgroundColor(Color.parseColor("#eeeeee"));
             holder.view2.setBackgroundColor(Color.parseColor("#ffffff"));
             holder.view3.setBackgroundColor(Color.parseColor("#ffffff"));
+        } else {
+            holder.layout.setBackgroundColor(Color.parseColor("#ffffff"));
+            holder.view2.setBackgroundColor(Color.parseColor("#eeeeee"));
+            holder.view3.setBackgroundColor(Color.parseColor("#eeeeee"));
         }
 
         // position is captured at bind time. The click reads the item at that index and passes its
