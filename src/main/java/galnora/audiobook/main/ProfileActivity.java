@@ -44,10 +44,9 @@ public class ProfileActivity extends AppCompatActivity implements NavigationView
 
 
     /**
-     * Static so other classes can reach the button; it holds a view of this activity and is
-     * replaced each time the screen is set up.
+     * Holds a view of this activity and is replaced each time the screen is set up.
      */
-    public static FloatingActionButton floatingActionButton;
+    FloatingActionButton floatingActionButton;
     private DrawerLayout drawerLayout;
     private NavigationView navigationView;
     private ActionBarDrawerToggle toggle;
@@ -143,6 +142,15 @@ public class ProfileActivity extends AppCompatActivity implements NavigationView
         couterPrice.setText(PersianDigitConverter.PerisanNumber(SplashScreen.SaveSharedPreference.get(mContext, "amount")));
         textHeader.setText(SplashScreen.SaveSharedPreference.get(mContext, "display"));
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The static views are dropped while they are still this screen's, so they no longer keep
+        // the destroyed screen; a newer copy's views stay.
+        if (counterTimer != null && counterTimer.getContext() == this) counterTimer = null;
+        if (textName != null && textName.getContext() == this) textName = null;
     }
 
     @Override
@@ -270,6 +278,10 @@ public class ProfileActivity extends AppCompatActivity implements NavigationView
                 break;
             case R.id.float_button:
                 startActivity(new Intent(mContext, AudioActivity.class).putExtra("where", 0));
+                break;
+            case R.id.image_header:
+                // Already on the profile screen, so the header picture only closes the drawer.
+                drawerLayout.closeDrawer(GravityCompat.START);
                 break;
         }
     }
