@@ -55,11 +55,12 @@ public class CategoryActivity extends AppCompatActivity implements NavigationVie
 
     /**
      * Static handle to the timer counter in the drawer menu, so other code can update it without a
-     * reference to this activity; it points at the view of the most recently created instance.
+     * reference to this activity; it points at the view of the most recently created instance
+     * until that instance is destroyed.
      */
     public static TextView counterTimer;
     ImageView profileImage;
-    public static FloatingActionButton floatingActionButton;
+    FloatingActionButton floatingActionButton;
 
 
 
@@ -148,6 +149,16 @@ public class CategoryActivity extends AppCompatActivity implements NavigationVie
         couterPrice.setText(PersianDigitConverter.PerisanNumber(SplashScreen.SaveSharedPreference.get(mContext , "amount")));
         textHeader.setText(SplashScreen.SaveSharedPreference.get(mContext ,"display"));
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The static counter is dropped while it is still this screen's view, so it no longer
+        // keeps the destroyed screen; a newer copy's counter stays.
+        if (counterTimer != null && counterTimer.getContext() == this) {
+            counterTimer = null;
+        }
     }
 
 

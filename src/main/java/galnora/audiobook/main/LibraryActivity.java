@@ -63,7 +63,7 @@ public class LibraryActivity extends AppCompatActivity implements NavigationView
 
     public static TextView counterTimer;
     ImageView profileImage;
-    public static FloatingActionButton floatingActionButton;
+    FloatingActionButton floatingActionButton;
 
 
     @Override
@@ -152,6 +152,16 @@ public class LibraryActivity extends AppCompatActivity implements NavigationView
         couterPrice.setText(PersianDigitConverter.PerisanNumber(SplashScreen.SaveSharedPreference.get(mContext , "amount")));
         textHeader.setText(SplashScreen.SaveSharedPreference.get(mContext ,"display"));
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The static counter is dropped while it is still this screen's view, so it no longer
+        // keeps the destroyed screen; a newer copy's counter stays.
+        if (counterTimer != null && counterTimer.getContext() == this) {
+            counterTimer = null;
+        }
     }
 
     @Override

@@ -88,7 +88,7 @@ public class ApplicationIntro extends AppCompatActivity implements View.OnClickL
         couterPrice.setText(PersianDigitConverter.PerisanNumber(SplashScreen.SaveSharedPreference.get(mContext, "amount")));
 
         // Static field that is overwritten here, so only the most recently set-up drawer screen's
-        // timer counter is reachable through it.
+        // timer counter is reachable through it; onDestroy drops it.
         counterTimer = (TextView) menuView.getItem(5).getActionView().findViewById(R.id.text_counter);
 
 
@@ -113,6 +113,16 @@ public class ApplicationIntro extends AppCompatActivity implements View.OnClickL
         }
         couterPrice.setText(PersianDigitConverter.PerisanNumber(SplashScreen.SaveSharedPreference.get(mContext, "amount")));
         textHeader.setText(SplashScreen.SaveSharedPreference.get(mContext, "display"));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The static counter is dropped while it is still this screen's view, so it no longer
+        // keeps the destroyed screen; a newer copy's counter stays.
+        if (counterTimer != null && counterTimer.getContext() == this) {
+            counterTimer = null;
+        }
     }
 
 

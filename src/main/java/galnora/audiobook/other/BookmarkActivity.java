@@ -37,18 +37,18 @@ import galnora.audiobook.main.SplashScreen;
 
 /**
  * Screen listing the books whose ids appear in SplashScreen.favoriteList, built inside the shared
- * navigation drawer layout. The adapter, floating button and timer counter are static so other
- * classes can reach the live instances.
+ * navigation drawer layout. The timer counter is static so other classes can reach the live
+ * instance's; it is dropped when that instance is destroyed.
  */
 public class BookmarkActivity extends AppCompatActivity implements View.OnClickListener, NavigationView.OnNavigationItemSelectedListener {
     ImageView profileImage;
     RecyclerView recyclerView;
-    public static RecyclerBookmarkAdapter adapter;
+    RecyclerBookmarkAdapter adapter;
     private Toolbar toolbar;
     private DrawerLayout drawerLayout;
     private ActionBarDrawerToggle toggle;
     private NavigationView navigationView;
-    public static FloatingActionButton floatingActionButton;
+    FloatingActionButton floatingActionButton;
     private Context mContext = BookmarkActivity.this;
     private List<RecyclerBookmarkAdapter.BookmarkItem> items;
     private TextView textHeader, couterPrice;
@@ -127,6 +127,13 @@ public class BookmarkActivity extends AppCompatActivity implements View.OnClickL
         // Credit and display name are reread in case the wallet or profile screens changed them.
         couterPrice.setText(PersianDigitConverter.PerisanNumber(SplashScreen.SaveSharedPreference.get(mContext, "amount")));
         textHeader.setText(SplashScreen.SaveSharedPreference.get(mContext, "display"));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Only while the static counter is still this screen's, so a newer copy's counter stays.
+        if (counterTimer != null && counterTimer.getContext() == this) counterTimer = null;
     }
 
 
