@@ -1,9 +1,11 @@
 package galnora.audiobook;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.RatingBar;
@@ -16,10 +18,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.URL;
+import java.io.*;
+import java.net.*;
+import java.security.Principal;
+import java.security.cert.Certificate;
+import java.util.List;
+import java.util.Map;
 
 import galnora.audiobook.classess.PersianDigitConverter;
 import galnora.audiobook.main.MainActivity;
@@ -105,5 +111,45 @@ public class HomeListTest {
         }
         BookReview page = page(main, MainActivity.items.get(1).id);
         assertEquals(MainActivity.items.get(1).name, text(page.getWindow().getDecorView(), R.id.text_name));
+    }
+
+    @Test
+    public void aBookWithoutImageIsListedWithTheOthers() throws Exception {
+        JSONArray products = shop("/wp-json/wc/v2/products");
+        products.getJSONObject(0).put("images", new JSONArray());
+        ResponseCache.setDefault(new ResponseCache() {
+            public CacheResponse get(URI uri, String m, Map<String, List<String>> h) {
+                return !uri.getPath().equals("/wp-json/wc/v2/products") ? null : new SecureCacheResponse() {
+                    public Map<String, List<String>> getHeaders() { return Map.of(); }
+                    public InputStream getBody() { return new ByteArrayInputStream(products.toString().getBytes()); }
+                    public String getCipherSuite() { return null; }
+                    public List<Certificate> getLocalCertificateChain() { return null; }
+                    public List<Certificate> getServerCertificateChain() { return null; }
+                    public Principal getPeerPrincipal() { return null; }
+                    public Principal getLocalPrincipal() { return null; }
+                };
+            }
+
+            public CacheRequest put(URI uri, URLConnection c) { return null; }
+        });
+        try {
+            home();
+        } finally {
+            ResponseCache.setDefault(null);
+        }
+        assertEquals(products.length(), MainActivity.items.size());
+    }
+
+    @Test
+    public void backThenReturnKeepsTheStoreOpen() throws Exception {
+        MainActivity main = home();
+        main.onBackPressed();
+        Instrumentation in = ShadowInstrumentation.getInstrumentation();
+        in.callActivityOnPause(main);
+        in.callActivityOnStop(main);
+        in.callActivityOnRestart(main);
+        in.callActivityOnStart(main);
+        in.callActivityOnResume(main);
+        assertEquals(MainActivity.items.size(), DatabaseUtils.queryNumEntries(SplashScreen.database, "products"));
     }
 }

@@ -215,6 +215,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 SplashScreen.SaveSharedPreference.get(mContext, "amount")));
         textHeader.setText(SplashScreen.SaveSharedPreference.get(mContext, "display"));
 
+        // The back press closes the shared database; it is opened again when this screen returns.
+        if (!SplashScreen.database.isOpen())
+            SplashScreen.database = openOrCreateDatabase("KetabDB", MODE_PRIVATE, null);
+
         isFirst = false;
 
     }
@@ -270,8 +274,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 mainItem.rate = cursor.getFloat(cursor.getColumnIndex("rate"));
                 mainItem.rateCount = cursor.getInt(cursor.getColumnIndex("ratecount"));
                 // The image blob is read twice, once for the bytes and once for the length. A null
-                // blob throws, and the catch stops loading the remaining rows.
-                mainItem.image = BitmapFactory.decodeByteArray(cursor.getBlob(cursor.getColumnIndex("img")), 0, cursor.getBlob(cursor.getColumnIndex("img")).length);
+                // blob (no image, or its download failed) leaves the item without an image.
+                if (!cursor.isNull(cursor.getColumnIndex("img")))
+                    mainItem.image = BitmapFactory.decodeByteArray(cursor.getBlob(cursor.getColumnIndex("img")), 0, cursor.getBlob(cursor.getColumnIndex("img")).length);
 
                 // An item counts as bought only when its id appears in buyingItem. The search
                 // stops at the first match.
@@ -338,8 +343,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
-            // The shared database is closed before the app moves to the background. A running
-            // sleep timer is cancelled, and its menu counter is cleared.
+            // The shared database is closed before the app moves to the background (onResume
+            // opens it again). A running sleep timer is cancelled, and its menu counter is cleared.
             SplashScreen.database.close();
             if (MainActivity.countDownTimer != null) {
                 MainActivity.countDownTimer.cancel();
@@ -485,9 +490,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         JSONArray categories = productItem.getJSONArray("categories");
                         String cate = DownloadCategory(categories);
                         JSONArray images = productItem.getJSONArray("images");
-                        // Only the first image is stored. A product with no images throws a
-                        // JSONException, which ends the whole loop.
-                        byte[] image = DownloadImage(images.getJSONObject(0).getString("src"));
+                        // Only the first image is stored. A product with no images is stored
+                        // without one.
+                        byte[] image = images.length() > 0 ? DownloadImage(images.getJSONObject(0).getString("src")) : null;
                         String file, name, id;
 
                         JSONArray downloads = productItem.getJSONArray("downloads");
