@@ -79,4 +79,12 @@ public class AddReviewTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(review).getResultCode());
         assertTrue(back().startsWith("متاسفانه! نظر شما ثبت نشد."));
     }
+
+    @Test
+    public void reviewTheShopRefusesSaysNotSent() throws Exception {
+        open(home());
+        review = Robolectric.buildActivity(AddComment.class, started.intent.putExtra("pstID", 1)).setup().get();
+        write(4, "خوب بود");
+        assertTrue(back().startsWith("متاسفانه! نظر شما ثبت نشد."));
+    }
 }

@@ -28,7 +28,7 @@ import galnora.audiobook.main.SplashScreen;
 
 /**
  * Dialog-like screen for submitting a rating and review for one product. The result is 0 (RESULT_CANCELED) on cancel
- * and -1 (RESULT_OK) after a send is queued.
+ * or when the shop refuses or cannot be reached, and -1 (RESULT_OK) once the shop has stored the review.
  */
 public class AddComment extends AppCompatActivity implements View.OnClickListener {
     private Context mContext = this;
@@ -98,30 +98,42 @@ public class AddComment extends AppCompatActivity implements View.OnClickListene
         protected Void doInBackground(Void... voids) {
 
             try {
-                // All fields go in the query string of the POST, each URL-encoded as UTF-8. The
-                // rating is a float, so four stars is sent as "4.0".
-                String newURL = "http://www.audiobook.example/wp-json/wc/v2/products/" + postId + "/reviews" + "?name=" + URLEncoder.encode(SplashScreen.SaveSharedPreference.get(mContext, "user").trim(), "UTF-8")
+                // All fields go in the form body of the POST over https, each URL-encoded as UTF-8.
+                // The rating is a float, so four stars is sent as "4.0".
+                String newURL = "https://www.audiobook.example/wp-json/wc/v2/products/" + postId + "/reviews";
+                final String body = "name=" + URLEncoder.encode(SplashScreen.SaveSharedPreference.get(mContext, "user").trim(), "UTF-8")
                         + "&email=" + URLEncoder.encode(SplashScreen.SaveSharedPreference.get(mContext, "email").trim(), "UTF-8") + "&review="
                         + URLEncoder.encode(commentEdit.getText().toString(), "UTF-8") + "&rating=" + String.valueOf(ratingBar.getRating()).trim();
-                // A new queue is made for each send, and request failures are only logged.
+                // A new queue is made for each send and stopped once the shop answers.
                 final RequestQueue queue = Volley.newRequestQueue(mContext);
                 queue.start();
 
                 StringRequest request = new StringRequest(Request.Method.POST, newURL, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
+                        queue.stop();
                         try {
                             new JSONObject(s);
+                            setResult(RESULT_OK);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                        finish();
                     }
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
+                        queue.stop();
                         volleyError.printStackTrace();
+                        setResult(RESULT_CANCELED);
+                        finish();
                     }
-                });
+                }) {
+                    @Override
+                    public byte[] getBody() {
+                        return body.getBytes();
+                    }
+                };
 
                 queue.add(request);
             } catch (UnsupportedEncodingException e) {
@@ -133,10 +145,6 @@ public class AddComment extends AppCompatActivity implements View.OnClickListene
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            // Runs once the request is queued, not when the server answers, so the caller gets
-            // RESULT_OK even if the post later fails.
-            setResult(-1);
-            finish();
         }
     }
 }
