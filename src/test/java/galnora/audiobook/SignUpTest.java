@@ -1,6 +1,9 @@
 package galnora.audiobook;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -10,11 +13,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.*;
+import java.net.*;
+import java.util.List;
+import java.util.Map;
+
 import galnora.audiobook.main.MainActivity;
 import galnora.audiobook.main.SplashScreen;
 
 import static galnora.audiobook.main.SplashScreen.SaveSharedPreference.get;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Signing up through SplashScreen's register form. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +78,44 @@ public class SignUpTest {
         assertEquals("لطفا وروردی هارا کنترل کنید", ShadowToast.getTextOfLatestToast());
         assertEquals("", get(context, "user"));
         assertNull(SplashStartTest.started(splash));
+    }
+
+    @Test
+    public void signUpWorksAfterTheUserListFailedAndTheNetworkCameBack() {
+        ConnectivityManager cm = context.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        ResponseCache.setDefault(new ResponseCache() {
+            public CacheResponse get(URI uri, String m, Map<String, List<String>> h) {
+                if (!uri.getPath().equals("/all_users/")) return null;
+                shadowOf(cm).setActiveNetworkInfo(null);
+                context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+                return new CacheResponse() {
+                    public Map<String, List<String>> getHeaders() { return Map.of(); }
+                    public InputStream getBody() { return new ByteArrayInputStream("error".getBytes()); }
+                };
+            }
+
+            public CacheRequest put(URI uri, URLConnection c) { return null; }
+        });
+        SplashScreen splash;
+        try {
+            splash = registerForm();
+        } finally {
+            ResponseCache.setDefault(null);
+        }
+        assertEquals("لطفا از اتصال به اینترنت مطمئن شوید", ShadowToast.getTextOfLatestToast());
+        shadowOf(cm).setActiveNetworkInfo(online);
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Host.settle();
+        String user = "back" + System.nanoTime();
+        type(splash, R.id.edit_username, user);
+        type(splash, R.id.edit_email, user + "@mail.example");
+        type(splash, R.id.edit_password, "secret1");
+        type(splash, R.id.edit_password_again, "secret1");
+        type(splash, R.id.edit_display, "x");
+        splash.findViewById(R.id.button_register).performClick();
+        Host.settle();
+        assertEquals("ثبت نام با موفقیت انجام شد", ShadowToast.getTextOfLatestToast());
     }
 
     private static SplashScreen registerForm() {

@@ -75,7 +75,8 @@ public class SplashScreen extends AppCompatActivity implements View.OnClickListe
     private View splash, login, register, recovery;
     private EditText userLogin, passLogin, userRegister, emailRegister, passRegister, passAgainRegister, displayRegister, userRecovery;
     private String status = "notOk", nonce, user, pass, email, cookie, userID, display;
-    private List<String> existUsers, existEmail;
+    // Empty until the user list arrives, so the form still checks its fields when that download fails.
+    private List<String> existUsers = new ArrayList<>(), existEmail = new ArrayList<>();
     private boolean usernameStatus = false, emailStatus = false, passwordStatus = false, passAgainStatus = false, displayStatus = false;
     TextView usernameValid, emailValid, passwordValid, passwordAgainValid, displayValid;
 
@@ -250,159 +251,160 @@ public class SplashScreen extends AppCompatActivity implements View.OnClickListe
     }
 
     private void RegisterEditListener() {
-        if (connectivity) {
-            userRegister.addTextChangedListener(new TextWatcher() {
-                boolean available = true;
+        // The fields are checked as the user types even when the network is down now; the
+        // register button checks the network again.
+        if (!connectivity)
+            Toast.makeText(mContext, "لطفا از اتصال به اینترنت مطمئن شوید", Toast.LENGTH_SHORT).show();
+        userRegister.addTextChangedListener(new TextWatcher() {
+            boolean available = true;
 
-                public void beforeTextChanged(CharSequence s, int start,
-                                              int count, int after) {
-                }
+            public void beforeTextChanged(CharSequence s, int start,
+                                          int count, int after) {
+            }
 
-                public void onTextChanged(CharSequence s, int start,
-                                          int before, int count) {
-                    String user = userRegister.getText().toString().trim();
-                    int i;
-                    for (i = 0; i < existUsers.size(); i++) {
-                        if (existUsers.get(i).equalsIgnoreCase(user)) {
-                            available = false;
-                            usernameStatus = false;
-                            usernameValid.setText("این نام کاربری قبلا ثبت شده");
-                            break;
-                        }
+            public void onTextChanged(CharSequence s, int start,
+                                      int before, int count) {
+                String user = userRegister.getText().toString().trim();
+                int i;
+                for (i = 0; i < existUsers.size(); i++) {
+                    if (existUsers.get(i).equalsIgnoreCase(user)) {
+                        available = false;
+                        usernameStatus = false;
+                        usernameValid.setText("این نام کاربری قبلا ثبت شده");
+                        break;
                     }
-                    if (i == existUsers.size())
-                        available = true;
-                    if (available) {
-                        if (!TextUtils.isEmpty(userRegister.getText().toString())) {
-                            if (userRegister.getText().toString().trim().length() > 4) {
-                                if (!userRegister.getText().toString().trim().contains("@")) {
-                                    usernameStatus = true;
-                                    usernameValid.setText("✔");
-                                } else {
-                                    usernameStatus = false;
-                                    usernameValid.setText("نام کاربری نمی تواند شامل @ باشد");
-                                }
+                }
+                if (i == existUsers.size())
+                    available = true;
+                if (available) {
+                    if (!TextUtils.isEmpty(userRegister.getText().toString())) {
+                        if (userRegister.getText().toString().trim().length() > 4) {
+                            if (!userRegister.getText().toString().trim().contains("@")) {
+                                usernameStatus = true;
+                                usernameValid.setText("✔");
                             } else {
                                 usernameStatus = false;
-                                usernameValid.setText("نام کاربری باید بیشتر از ۴ حرف باشد");
+                                usernameValid.setText("نام کاربری نمی تواند شامل @ باشد");
                             }
                         } else {
                             usernameStatus = false;
-                            usernameValid.setText("لطفا نام کاربری را وارد کنید");
-                        }
-                    }
-                }
-
-                public void afterTextChanged(Editable s) {
-                }
-            });
-            emailRegister.addTextChangedListener(new TextWatcher() {
-                boolean available = true;
-
-                public void beforeTextChanged(CharSequence s, int start,
-                                              int count, int after) {
-                }
-
-                public void onTextChanged(CharSequence s, int start,
-                                          int before, int count) {
-                    String email = emailRegister.getText().toString().trim();
-                    int i;
-                    for (i = 0; i < existEmail.size(); i++) {
-                        if (existEmail.get(i).equalsIgnoreCase(email)) {
-                            available = false;
-                            emailStatus = false;
-                            emailValid.setText("این ایمیل قبلا ثبت شده");
-                            break;
-                        }
-                    }
-                    if (i == existEmail.size())
-                        available = true;
-                    if (available) {
-                        if (isEmailValid(emailRegister.getText().toString())) {
-                            emailStatus = true;
-                            emailValid.setText("✔");
-                        } else {
-                            emailStatus = false;
-                            emailValid.setText("لطفا ایمیل را درست وارد کنید");
-                        }
-                    }
-                }
-
-                public void afterTextChanged(Editable s) {
-                }
-            });
-            passRegister.addTextChangedListener(new TextWatcher() {
-                public void beforeTextChanged(CharSequence s, int start,
-                                              int count, int after) {
-                }
-
-                public void onTextChanged(CharSequence s, int start,
-                                          int before, int count) {
-                    if (!TextUtils.isEmpty(passRegister.getText().toString())) {
-                        if (passRegister.getText().toString().trim().length() > 5) {
-                            passwordStatus = true;
-                            passwordValid.setText("✔");
-                            if (passAgainRegister.getText().toString().equalsIgnoreCase(passRegister.getText().toString())) {
-                                passAgainStatus = true;
-                                passwordAgainValid.setText("✔");
-                            } else {
-                                passAgainStatus = false;
-                                passwordAgainValid.setText("عدم تشابه با کلمه عبور");
-                            }
-                        } else {
-                            passwordStatus = false;
-                            passwordValid.setText("کلمه عبور حداقل باشد ۶ حرف باشد");
+                            usernameValid.setText("نام کاربری باید بیشتر از ۴ حرف باشد");
                         }
                     } else {
-                        passwordStatus = false;
-                        passwordValid.setText("لطفا رمز عبور را وارد کنید");
+                        usernameStatus = false;
+                        usernameValid.setText("لطفا نام کاربری را وارد کنید");
                     }
                 }
+            }
 
-                public void afterTextChanged(Editable s) {
-                }
-            });
-            passAgainRegister.addTextChangedListener(new TextWatcher() {
-                public void beforeTextChanged(CharSequence s, int start,
-                                              int count, int after) {
-                }
+            public void afterTextChanged(Editable s) {
+            }
+        });
+        emailRegister.addTextChangedListener(new TextWatcher() {
+            boolean available = true;
 
-                public void onTextChanged(CharSequence s, int start,
-                                          int before, int count) {
-                    if (!TextUtils.isEmpty(passAgainRegister.getText().toString()))
-                        if (passAgainRegister.getText().toString().equalsIgnoreCase(passRegister.getText().toString())) {
+            public void beforeTextChanged(CharSequence s, int start,
+                                          int count, int after) {
+            }
+
+            public void onTextChanged(CharSequence s, int start,
+                                      int before, int count) {
+                String email = emailRegister.getText().toString().trim();
+                int i;
+                for (i = 0; i < existEmail.size(); i++) {
+                    if (existEmail.get(i).equalsIgnoreCase(email)) {
+                        available = false;
+                        emailStatus = false;
+                        emailValid.setText("این ایمیل قبلا ثبت شده");
+                        break;
+                    }
+                }
+                if (i == existEmail.size())
+                    available = true;
+                if (available) {
+                    if (isEmailValid(emailRegister.getText().toString())) {
+                        emailStatus = true;
+                        emailValid.setText("✔");
+                    } else {
+                        emailStatus = false;
+                        emailValid.setText("لطفا ایمیل را درست وارد کنید");
+                    }
+                }
+            }
+
+            public void afterTextChanged(Editable s) {
+            }
+        });
+        passRegister.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start,
+                                          int count, int after) {
+            }
+
+            public void onTextChanged(CharSequence s, int start,
+                                      int before, int count) {
+                if (!TextUtils.isEmpty(passRegister.getText().toString())) {
+                    if (passRegister.getText().toString().trim().length() > 5) {
+                        passwordStatus = true;
+                        passwordValid.setText("✔");
+                        if (passAgainRegister.getText().toString().equals(passRegister.getText().toString())) {
                             passAgainStatus = true;
                             passwordAgainValid.setText("✔");
                         } else {
                             passAgainStatus = false;
                             passwordAgainValid.setText("عدم تشابه با کلمه عبور");
                         }
-                }
-
-                public void afterTextChanged(Editable s) {
-                }
-            });
-            displayRegister.addTextChangedListener(new TextWatcher() {
-                public void beforeTextChanged(CharSequence s, int start,
-                                              int count, int after) {
-                }
-
-                public void onTextChanged(CharSequence s, int start,
-                                          int before, int count) {
-                    if (!TextUtils.isEmpty(displayRegister.getText().toString())) {
-                        displayStatus = true;
-                        displayValid.setText("✔");
                     } else {
-                        displayStatus = false;
-                        displayValid.setText("حتما باید وارد شود");
+                        passwordStatus = false;
+                        passwordValid.setText("کلمه عبور حداقل باشد ۶ حرف باشد");
                     }
+                } else {
+                    passwordStatus = false;
+                    passwordValid.setText("لطفا رمز عبور را وارد کنید");
                 }
+            }
 
-                public void afterTextChanged(Editable s) {
+            public void afterTextChanged(Editable s) {
+            }
+        });
+        passAgainRegister.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start,
+                                          int count, int after) {
+            }
+
+            public void onTextChanged(CharSequence s, int start,
+                                      int before, int count) {
+                if (!TextUtils.isEmpty(passAgainRegister.getText().toString()))
+                    if (passAgainRegister.getText().toString().equals(passRegister.getText().toString())) {
+                        passAgainStatus = true;
+                        passwordAgainValid.setText("✔");
+                    } else {
+                        passAgainStatus = false;
+                        passwordAgainValid.setText("عدم تشابه با کلمه عبور");
+                    }
+            }
+
+            public void afterTextChanged(Editable s) {
+            }
+        });
+        displayRegister.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start,
+                                          int count, int after) {
+            }
+
+            public void onTextChanged(CharSequence s, int start,
+                                      int before, int count) {
+                if (!TextUtils.isEmpty(displayRegister.getText().toString())) {
+                    displayStatus = true;
+                    displayValid.setText("✔");
+                } else {
+                    displayStatus = false;
+                    displayValid.setText("حتما باید وارد شود");
                 }
-            });
-        } else
-            Toast.makeText(mContext, "لطفا از اتصال به اینترنت مطمئن شوید", Toast.LENGTH_SHORT).show();
+            }
+
+            public void afterTextChanged(Editable s) {
+            }
+        });
     }
 
     private void RegisterValidation() {
@@ -451,7 +453,7 @@ public class SplashScreen extends AppCompatActivity implements View.OnClickListe
         return Patterns.EMAIL_ADDRESS.matcher(email).matches();
     }
 
-    // Escapes a query value so characters like & or # stay inside their own parameter
+    // Escapes a query or form value so characters like & or # stay inside their own parameter
     private static String encode(String value) throws UnsupportedEncodingException {
         return URLEncoder.encode(String.valueOf(value), "UTF-8");
     }
@@ -507,14 +509,18 @@ public class SplashScreen extends AppCompatActivity implements View.OnClickListe
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                URL url;
+                // The name and password go in the POST body over https, not in the URL.
+                String query;
                 if (user.contains("@"))
-                    url = new URL("http://audiobook.example/api98/user/generate_auth_cookie/?insecure=cool&email=" + encode(user) + "&password=" + encode(pass));
+                    query = "insecure=cool&email=" + encode(user) + "&password=" + encode(pass);
                 else
-                    url = new URL("http://audiobook.example/api98/user/generate_auth_cookie/?insecure=cool&username=" + encode(user) + "&password=" + encode(pass));
+                    query = "insecure=cool&username=" + encode(user) + "&password=" + encode(pass);
+                URL url = new URL("https://audiobook.example/api98/user/generate_auth_cookie/");
                 URLConnection con = url.openConnection();
                 con.setConnectTimeout(10000);
                 con.setReadTimeout(10000);
+                con.setDoOutput(true);
+                con.getOutputStream().write(query.getBytes("UTF-8"));
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(con.getInputStream(), "UTF-8"));
                 String jsonString = bufferedReader.readLine();
                 JSONObject jsonObject = new JSONObject(jsonString);
@@ -565,11 +571,15 @@ public class SplashScreen extends AppCompatActivity implements View.OnClickListe
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                URL url = new URL("http://audiobook.example/api98/user/register/?insecure=cool&username=" + encode(user) + "&email=" +
-                        encode(email) + "&nonce=" + encode(nonce) + "&user_pass=" + encode(pass) + "&display_name=" + encode(display));
+                // The fields go in the POST body over https, so the password stays out of the URL.
+                URL url = new URL("https://audiobook.example/api98/user/register/");
+                String query = "insecure=cool&username=" + encode(user) + "&email=" +
+                        encode(email) + "&nonce=" + encode(nonce) + "&user_pass=" + encode(pass) + "&display_name=" + encode(display);
                 URLConnection con = url.openConnection();
                 con.setConnectTimeout(10000);
                 con.setReadTimeout(10000);
+                con.setDoOutput(true);
+                con.getOutputStream().write(query.getBytes("UTF-8"));
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(con.getInputStream(), "UTF-8"));
                 String jsonString = bufferedReader.readLine();
                 JSONObject jsonObject = new JSONObject(jsonString);
