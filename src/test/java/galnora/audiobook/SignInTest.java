@@ -9,7 +9,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.*;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import galnora.audiobook.main.MainActivity;
 import galnora.audiobook.main.SplashScreen;
@@ -27,7 +30,22 @@ public class SignInTest {
         Shop shop = Shop.signUp();
         String free = SplashStartTest.buyFreeBook(shop.id);
         SplashScreen splash = loginForm();
-        login(splash, shop.user, shop.password);
+        List<URI> asked = new ArrayList<>();
+        ResponseCache.setDefault(new ResponseCache() {
+            public CacheResponse get(URI uri, String m, Map<String, List<String>> h) {
+                asked.add(uri);
+                return null;
+            }
+
+            public CacheRequest put(URI uri, URLConnection c) { return null; }
+        });
+        try {
+            login(splash, shop.user, shop.password);
+        } finally {
+            ResponseCache.setDefault(null);
+        }
+        assertTrue(asked.contains(URI.create("https://audiobook.example/api98/user/generate_auth_cookie/")));
+        assertFalse(asked.toString().contains(shop.password));
         assertEquals("ورود با موفیت انجام شد", ShadowToast.getTextOfLatestToast());
         assertEquals(shop.user, get(context, "user"));
         assertEquals(shop.id, get(context, "id"));
