@@ -12,11 +12,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import galnora.audiobook.classess.NetworkStateReceiver;
 import galnora.audiobook.main.SplashScreen;
 import galnora.audiobook.other.WalletActivity;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The wallet screen: the balance and the shop's transactions, newest first, or the empty text. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,5 +63,20 @@ public class WalletTest {
         Host.settle();
         assertEquals(0, ((RecyclerView) wallet.findViewById(R.id.recycler_history)).getAdapter().getItemCount());
         assertEquals(View.VISIBLE, wallet.findViewById(R.id.text_empty).getVisibility());
+    }
+
+    long receivers() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(w -> w.broadcastReceiver instanceof NetworkStateReceiver).count();
+    }
+
+    @Test
+    public void closedWhileDownloadingItLetsGoOfTheScreen() throws Exception {
+        BuyBookTest.home(context);
+        long before = receivers();
+        ActivityController<WalletActivity> wallet = Robolectric.buildActivity(WalletActivity.class).setup();
+        wallet.pause().stop().destroy();
+        Host.settle();
+        assertEquals(before, receivers());
     }
 }

@@ -194,6 +194,13 @@ public class WalletActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        networkStateReceiver.removeListener(this);
+        this.unregisterReceiver(networkStateReceiver);
+    }
+
+    @Override
     public void networkAvailable() {
         connectivity = true;
     }
@@ -318,6 +325,9 @@ public class WalletActivity extends AppCompatActivity implements View.OnClickLis
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            // A screen closed or rotated meanwhile has lost its dialog's window and its views.
+            if (isDestroyed())
+                return;
             progressDialog.dismiss();
             // Runs even when the download failed, so the list still shows the local rows.
             SelectSql();
