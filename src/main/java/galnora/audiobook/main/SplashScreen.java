@@ -252,101 +252,130 @@ public class SplashScreen extends AppCompatActivity implements View.OnClickListe
     }
 
     private void RegisterEditListener() {
-        // The fields are checked as the user types even when the network is down now; the
-        // register button checks the network again.
+        // The fields are checked as the user types even while the network is down; the register
+        // button checks the network again.
         if (!connectivity)
             Toast.makeText(mContext, "لطفا از اتصال به اینترنت مطمئن شوید", Toast.LENGTH_SHORT).show();
-        userRegister.addTextChangedListener(new TextWatcher() {
-            boolean available = true;
+        {
+            userRegister.addTextChangedListener(new TextWatcher() {
+                boolean available = true;
 
-            public void beforeTextChanged(CharSequence s, int start,
-                                          int count, int after) {
-            }
-
-            public void onTextChanged(CharSequence s, int start,
-                                      int before, int count) {
-                String user = userRegister.getText().toString().trim();
-                int i;
-                for (i = 0; i < existUsers.size(); i++) {
-                    if (existUsers.get(i).equalsIgnoreCase(user)) {
-                        available = false;
-                        usernameStatus = false;
-                        usernameValid.setText("این نام کاربری قبلا ثبت شده");
-                        break;
-                    }
+                public void beforeTextChanged(CharSequence s, int start,
+                                              int count, int after) {
                 }
-                if (i == existUsers.size())
-                    available = true;
-                if (available) {
-                    if (!TextUtils.isEmpty(userRegister.getText().toString())) {
-                        if (userRegister.getText().toString().trim().length() > 4) {
-                            if (!userRegister.getText().toString().trim().contains("@")) {
-                                usernameStatus = true;
-                                usernameValid.setText("✔");
+
+                public void onTextChanged(CharSequence s, int start,
+                                          int before, int count) {
+                    String user = userRegister.getText().toString().trim();
+                    int i;
+                    for (i = 0; i < existUsers.size(); i++) {
+                        if (existUsers.get(i).equalsIgnoreCase(user)) {
+                            available = false;
+                            usernameStatus = false;
+                            usernameValid.setText("این نام کاربری قبلا ثبت شده");
+                            break;
+                        }
+                    }
+                    if (i == existUsers.size())
+                        available = true;
+                    if (available) {
+                        if (!TextUtils.isEmpty(userRegister.getText().toString())) {
+                            if (userRegister.getText().toString().trim().length() > 4) {
+                                if (!userRegister.getText().toString().trim().contains("@")) {
+                                    usernameStatus = true;
+                                    usernameValid.setText("✔");
+                                } else {
+                                    usernameStatus = false;
+                                    usernameValid.setText("نام کاربری نمی تواند شامل @ باشد");
+                                }
                             } else {
                                 usernameStatus = false;
-                                usernameValid.setText("نام کاربری نمی تواند شامل @ باشد");
+                                usernameValid.setText("نام کاربری باید بیشتر از ۴ حرف باشد");
                             }
                         } else {
                             usernameStatus = false;
-                            usernameValid.setText("نام کاربری باید بیشتر از ۴ حرف باشد");
+                            usernameValid.setText("لطفا نام کاربری را وارد کنید");
+                        }
+                    }
+                }
+
+                public void afterTextChanged(Editable s) {
+                }
+            });
+            emailRegister.addTextChangedListener(new TextWatcher() {
+                boolean available = true;
+
+                public void beforeTextChanged(CharSequence s, int start,
+                                              int count, int after) {
+                }
+
+                public void onTextChanged(CharSequence s, int start,
+                                          int before, int count) {
+                    String email = emailRegister.getText().toString().trim();
+                    int i;
+                    for (i = 0; i < existEmail.size(); i++) {
+                        if (existEmail.get(i).equalsIgnoreCase(email)) {
+                            available = false;
+                            emailStatus = false;
+                            emailValid.setText("این ایمیل قبلا ثبت شده");
+                            break;
+                        }
+                    }
+                    if (i == existEmail.size())
+                        available = true;
+                    if (available) {
+                        if (isEmailValid(emailRegister.getText().toString())) {
+                            emailStatus = true;
+                            emailValid.setText("✔");
+                        } else {
+                            emailStatus = false;
+                            emailValid.setText("لطفا ایمیل را درست وارد کنید");
+                        }
+                    }
+                }
+
+                public void afterTextChanged(Editable s) {
+                }
+            });
+            passRegister.addTextChangedListener(new TextWatcher() {
+                public void beforeTextChanged(CharSequence s, int start,
+                                              int count, int after) {
+                }
+
+                public void onTextChanged(CharSequence s, int start,
+                                          int before, int count) {
+                    if (!TextUtils.isEmpty(passRegister.getText().toString())) {
+                        if (passRegister.getText().toString().trim().length() > 5) {
+                            passwordStatus = true;
+                            passwordValid.setText("✔");
+                            if (passAgainRegister.getText().toString().equals(passRegister.getText().toString())) {
+                                passAgainStatus = true;
+                                passwordAgainValid.setText("✔");
+                            } else {
+                                passAgainStatus = false;
+                                passwordAgainValid.setText("عدم تشابه با کلمه عبور");
+                            }
+                        } else {
+                            passwordStatus = false;
+                            passwordValid.setText("کلمه عبور حداقل باشد ۶ حرف باشد");
                         }
                     } else {
-                        usernameStatus = false;
-                        usernameValid.setText("لطفا نام کاربری را وارد کنید");
+                        passwordStatus = false;
+                        passwordValid.setText("لطفا رمز عبور را وارد کنید");
                     }
                 }
-            }
 
-            public void afterTextChanged(Editable s) {
-            }
-        });
-        emailRegister.addTextChangedListener(new TextWatcher() {
-            boolean available = true;
-
-            public void beforeTextChanged(CharSequence s, int start,
-                                          int count, int after) {
-            }
-
-            public void onTextChanged(CharSequence s, int start,
-                                      int before, int count) {
-                String email = emailRegister.getText().toString().trim();
-                int i;
-                for (i = 0; i < existEmail.size(); i++) {
-                    if (existEmail.get(i).equalsIgnoreCase(email)) {
-                        available = false;
-                        emailStatus = false;
-                        emailValid.setText("این ایمیل قبلا ثبت شده");
-                        break;
-                    }
+                public void afterTextChanged(Editable s) {
                 }
-                if (i == existEmail.size())
-                    available = true;
-                if (available) {
-                    if (isEmailValid(emailRegister.getText().toString())) {
-                        emailStatus = true;
-                        emailValid.setText("✔");
-                    } else {
-                        emailStatus = false;
-                        emailValid.setText("لطفا ایمیل را درست وارد کنید");
-                    }
+            });
+            passAgainRegister.addTextChangedListener(new TextWatcher() {
+                public void beforeTextChanged(CharSequence s, int start,
+                                              int count, int after) {
                 }
-            }
 
-            public void afterTextChanged(Editable s) {
-            }
-        });
-        passRegister.addTextChangedListener(new TextWatcher() {
-            public void beforeTextChanged(CharSequence s, int start,
-                                          int count, int after) {
-            }
-
-            public void onTextChanged(CharSequence s, int start,
-                                      int before, int count) {
-                if (!TextUtils.isEmpty(passRegister.getText().toString())) {
-                    if (passRegister.getText().toString().trim().length() > 5) {
-                        passwordStatus = true;
-                        passwordValid.setText("✔");
+                public void onTextChanged(CharSequence s, int start,
+                                          int before, int count) {
+                    if (!TextUtils.isEmpty(passAgainRegister.getText().toString()))
                         if (passAgainRegister.getText().toString().equals(passRegister.getText().toString())) {
                             passAgainStatus = true;
                             passwordAgainValid.setText("✔");
@@ -354,58 +383,31 @@ public class SplashScreen extends AppCompatActivity implements View.OnClickListe
                             passAgainStatus = false;
                             passwordAgainValid.setText("عدم تشابه با کلمه عبور");
                         }
-                    } else {
-                        passwordStatus = false;
-                        passwordValid.setText("کلمه عبور حداقل باشد ۶ حرف باشد");
-                    }
-                } else {
-                    passwordStatus = false;
-                    passwordValid.setText("لطفا رمز عبور را وارد کنید");
                 }
-            }
 
-            public void afterTextChanged(Editable s) {
-            }
-        });
-        passAgainRegister.addTextChangedListener(new TextWatcher() {
-            public void beforeTextChanged(CharSequence s, int start,
-                                          int count, int after) {
-            }
-
-            public void onTextChanged(CharSequence s, int start,
-                                      int before, int count) {
-                if (!TextUtils.isEmpty(passAgainRegister.getText().toString()))
-                    if (passAgainRegister.getText().toString().equals(passRegister.getText().toString())) {
-                        passAgainStatus = true;
-                        passwordAgainValid.setText("✔");
-                    } else {
-                        passAgainStatus = false;
-                        passwordAgainValid.setText("عدم تشابه با کلمه عبور");
-                    }
-            }
-
-            public void afterTextChanged(Editable s) {
-            }
-        });
-        displayRegister.addTextChangedListener(new TextWatcher() {
-            public void beforeTextChanged(CharSequence s, int start,
-                                          int count, int after) {
-            }
-
-            public void onTextChanged(CharSequence s, int start,
-                                      int before, int count) {
-                if (!TextUtils.isEmpty(displayRegister.getText().toString())) {
-                    displayStatus = true;
-                    displayValid.setText("✔");
-                } else {
-                    displayStatus = false;
-                    displayValid.setText("حتما باید وارد شود");
+                public void afterTextChanged(Editable s) {
                 }
-            }
+            });
+            displayRegister.addTextChangedListener(new TextWatcher() {
+                public void beforeTextChanged(CharSequence s, int start,
+                                              int count, int after) {
+                }
 
-            public void afterTextChanged(Editable s) {
-            }
-        });
+                public void onTextChanged(CharSequence s, int start,
+                                          int before, int count) {
+                    if (!TextUtils.isEmpty(displayRegister.getText().toString())) {
+                        displayStatus = true;
+                        displayValid.setText("✔");
+                    } else {
+                        displayStatus = false;
+                        displayValid.setText("حتما باید وارد شود");
+                    }
+                }
+
+                public void afterTextChanged(Editable s) {
+                }
+            });
+        }
     }
 
     private void RegisterValidation() {

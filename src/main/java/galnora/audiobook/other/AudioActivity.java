@@ -244,9 +244,10 @@ public class AudioActivity extends AppCompatActivity implements View.OnClickList
                 builder.append(songNameList.get(i));
                 builder.append(",");
             }
-            //get image and name
+            //get image and name (a book may have no image)
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            BookReview.bookBitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
+            if (BookReview.bookBitmap != null)
+                BookReview.bookBitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
             byte[] b = baos.toByteArray();
             String encoded = Base64.encodeToString(b, Base64.DEFAULT);
             SplashScreen.SaveSharedPreference.set(mContext, "currentSong", getIntent().getExtras().getString("inputStream"));
