@@ -192,6 +192,14 @@ public class PlayerTest {
     }
 
     @Test
+    public void bookWithoutImagePlays() throws Exception {
+        shop(true, 90000);
+        for (galnora.audiobook.adapter.RecyclerMainAdapter.MainItem item : MainActivity.items) item.image = null;
+        play(review(), 0);
+        assertEquals("قصه اول playing at 0", playing());
+    }
+
+    @Test
     public void floatButtonReopensPlayingPlayer() throws Exception {
         play(openBook(true, 90000), 0, 1).pause().stop().destroy();
         floatButton(ActivityTimer.class);
