@@ -34,13 +34,7 @@ public class SignUpTest {
     public void signUpCreatesTheAccountSignsInAndOpensHome() throws Exception {
         SplashScreen splash = registerForm();
         String user = "new" + System.nanoTime();
-        type(splash, R.id.edit_username, user);
-        type(splash, R.id.edit_email, user + "@mail.example");
-        type(splash, R.id.edit_password, "secret1");
-        type(splash, R.id.edit_password_again, "secret1");
-        type(splash, R.id.edit_display, "شنونده");
-        splash.findViewById(R.id.button_register).performClick();
-        Host.settle();
+        register(splash, user, "شنونده");
         assertEquals("ثبت نام با موفقیت انجام شد", ShadowToast.getTextOfLatestToast());
         String id = Shop.get("/api98/user/generate_auth_cookie/?insecure=cool&username=" + user + "&password=secret1")
                 .getJSONObject("user").getString("id");
@@ -108,13 +102,7 @@ public class SignUpTest {
         context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         Host.settle();
         String user = "back" + System.nanoTime();
-        type(splash, R.id.edit_username, user);
-        type(splash, R.id.edit_email, user + "@mail.example");
-        type(splash, R.id.edit_password, "secret1");
-        type(splash, R.id.edit_password_again, "secret1");
-        type(splash, R.id.edit_display, "x");
-        splash.findViewById(R.id.button_register).performClick();
-        Host.settle();
+        register(splash, user, "x");
         assertEquals("ثبت نام با موفقیت انجام شد", ShadowToast.getTextOfLatestToast());
     }
 
@@ -122,6 +110,16 @@ public class SignUpTest {
         SplashScreen splash = SplashStartTest.start();
         splash.findViewById(R.id.button_go_register).performClick();
         return splash;
+    }
+
+    private static void register(SplashScreen splash, String user, String display) {
+        type(splash, R.id.edit_username, user);
+        type(splash, R.id.edit_email, user + "@mail.example");
+        type(splash, R.id.edit_password, "secret1");
+        type(splash, R.id.edit_password_again, "secret1");
+        type(splash, R.id.edit_display, display);
+        splash.findViewById(R.id.button_register).performClick();
+        Host.settle();
     }
 
     private static void type(SplashScreen splash, int field, String text) {
