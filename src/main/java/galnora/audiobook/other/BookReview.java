@@ -433,12 +433,6 @@ public class BookReview extends AppCompatActivity implements NavigationView.OnNa
                     }
                 }
             }
-            for (int k = 0; k < listSongItems.size(); k++) {
-                if (nameList.get(k).equals(songName)) {
-                    nowPlay = k;
-                    break;
-                }
-            }
         } else {
             for (int k = 0; k < listSample.size(); k++) {
 
@@ -460,11 +454,11 @@ public class BookReview extends AppCompatActivity implements NavigationView.OnNa
                     }
                 }
             }
-            for (int k = 0; k < nameList.size(); k++) {
-                if (nameList.get(k).equals(songName)) {
-                    nowPlay = k;
-                    break;
-                }
+        }
+        for (int k = 0; k < nameList.size(); k++) {
+            if (nameList.get(k).equals(songName)) {
+                nowPlay = k;
+                break;
             }
         }
 
@@ -858,7 +852,7 @@ public class BookReview extends AppCompatActivity implements NavigationView.OnNa
         ProgressDialog progressDialog;
         private boolean isFinish = false;
         private LinearLayout downlaod;
-        String songName, url1, fileID;
+        String songName, url1, fileID, fileName;
         int position;
         ImageView imageView, readyImage;
         private boolean isSample;
@@ -911,11 +905,12 @@ public class BookReview extends AppCompatActivity implements NavigationView.OnNa
 
         @Override
         protected Void doInBackground(String... strings) {
+            fileName = String.valueOf(MainActivity.items.get(id).id) + MainActivity.items.get(id).name.trim() + strings[2];
             while (!isCancelled() && !isFinish) {
                 try {
                     // Each try writes the transfer, as it comes, anew into a ".part" file that
                     // becomes the track once it is whole.
-                    outputStream = mContext.openFileOutput(String.valueOf(MainActivity.items.get(id).id) + MainActivity.items.get(id).name.trim() + strings[2] + ".part", MODE_PRIVATE);
+                    outputStream = mContext.openFileOutput(fileName + ".part", MODE_PRIVATE);
                     URL url = new URL(strings[0]);
                     songName = strings[1];
                     url1 = strings[0];
@@ -973,7 +968,7 @@ public class BookReview extends AppCompatActivity implements NavigationView.OnNa
             progressDialog.dismiss();
             if (wakeLock.isHeld())
                 wakeLock.release();
-            deleteFile(String.valueOf(MainActivity.items.get(id).id) + MainActivity.items.get(id).name.trim() + fileID + ".part");
+            deleteFile(fileName + ".part");
             if (downlaod != null) {
                 downlaod.setVisibility(View.GONE);
             }
@@ -1009,9 +1004,8 @@ public class BookReview extends AppCompatActivity implements NavigationView.OnNa
                     }
 
                     progressDialog.setMessage("در حال ذخیره سازی");
-                    String file = String.valueOf(MainActivity.items.get(id).id) + MainActivity.items.get(id).name.trim() + fileID;
-                    if (!getFileStreamPath(file + ".part").renameTo(getFileStreamPath(file + ".mp3")))
-                        throw new IOException("not saved: " + file);
+                    if (!getFileStreamPath(fileName + ".part").renameTo(getFileStreamPath(fileName + ".mp3")))
+                        throw new IOException("not saved: " + fileName);
                     progressDialog.dismiss();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
