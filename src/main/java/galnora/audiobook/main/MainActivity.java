@@ -260,7 +260,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 mainItem.name = cursor.getString(cursor.getColumnIndex("name"));
                 mainItem.shortDescription = cursor.getString(cursor.getColumnIndex("shortdescription"));
                 mainItem.description = cursor.getString(cursor.getColumnIndex("description"));
-                Log.d("desvrii", mainItem.description);
+                Log.d("MainActivity", mainItem.description);
 
                 mainItem.link = cursor.getString(cursor.getColumnIndex("link"));
                 mainItem.date = cursor.getString(cursor.getColumnIndex("date"));
@@ -373,7 +373,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // floating button visible.
         if (AudioActivity.mediaPlayer != null) {
             SplashScreen.SaveSharedPreference.set(mContext, "mediaSeek", String.valueOf(AudioActivity.mediaPlayer.getCurrentPosition()));
-            Log.d("mediasead", SplashScreen.SaveSharedPreference.get(mContext, "mediaSeek"));
+            Log.d("MainActivity", SplashScreen.SaveSharedPreference.get(mContext, "mediaSeek"));
         }
 
     }

@@ -108,7 +108,7 @@ public class SplashScreen extends AppCompatActivity implements View.OnClickListe
                 loading.setVisibility(View.GONE);
             }
         } else {
-            Log.d("qwdqwdqwdqw", SaveSharedPreference.get(mContext, "id"));
+            Log.d("SplashScreen", SaveSharedPreference.get(mContext, "id"));
             if (activeNetwork != null) {
                 DownloadAmount downloadAmount = new DownloadAmount();
                 downloadAmount.execute();
@@ -701,7 +701,7 @@ public class SplashScreen extends AppCompatActivity implements View.OnClickListe
                 editor.putString("facebook", jsonObject.getString("facebook"));
                 editor.putString("twitter", jsonObject.getString("twitter"));
                 editor.putString("faq", jsonObject.getString("faq"));
-                Log.d("oiuuerh", jsonObject.getString("faq"));
+                Log.d("SplashScreen", jsonObject.getString("faq"));
                 editor.apply();
             } catch (MalformedURLException e) {
                 e.printStackTrace();

@@ -332,7 +332,7 @@ public class BookReview extends AppCompatActivity implements NavigationView.OnNa
             }
         }
         count--;
-        Log.d("asdasd", String.valueOf(count));
+        Log.d("BookReview", String.valueOf(count));
 
         for (String part1 : part) {
             if (part1.toLowerCase().contains("<li><a href='ht")) {
