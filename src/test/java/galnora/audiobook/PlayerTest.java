@@ -50,7 +50,7 @@ public class PlayerTest {
         MainActivity.showFloating = MainActivity.isFinishTimer = false;
         MainActivity.countDownTimer = null;
         MainActivity.isFirst = true;
-        ActivityTimer.s = "";
+        ActivityTimer.countdownText = "";
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(length, 0));
     }
 

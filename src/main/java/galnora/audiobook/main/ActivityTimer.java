@@ -60,7 +60,7 @@ public class ActivityTimer extends AppCompatActivity implements NavigationView.O
      * The last countdown text. It is re-applied in onResume and cleared when the timer ends or is
      * cancelled and in onDestroy.
      */
-    public static String s = "";
+    public static String countdownText = "";
     private long time = 10;
 
     //NumberPicker
@@ -83,10 +83,10 @@ public class ActivityTimer extends AppCompatActivity implements NavigationView.O
     private void SetupView() {
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The content layout is inflated separately and inserted into the drawer as its first
-        // child at line 335, so it sits behind the navigation drawer.
-        View View = inflater.inflate(R.layout.activity_timer, null, false);
+        // child further down, so it sits behind the navigation drawer.
+        View contentView = inflater.inflate(R.layout.activity_timer, null, false);
 
-        toolbar = View.findViewById(R.id.toolbar);
+        toolbar = contentView.findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -105,13 +105,13 @@ public class ActivityTimer extends AppCompatActivity implements NavigationView.O
 
         navigationView.setNavigationItemSelectedListener(this);
 
-        drawerLayout.addView(View, 0);
+        drawerLayout.addView(contentView, 0);
 
-        View HeaderView = navigationView.getHeaderView(0);
-        profileImage = HeaderView.findViewById(R.id.image_header);
+        View headerView = navigationView.getHeaderView(0);
+        profileImage = headerView.findViewById(R.id.image_header);
         profileImage.setOnClickListener(this);
         profileImage.setImageBitmap(SplashScreen.profileBitmap);
-        textHeader = HeaderView.findViewById(R.id.text_header);
+        textHeader = headerView.findViewById(R.id.text_header);
         textHeader.setText(SplashScreen.SaveSharedPreference.get(mContext, "display"));
 
         Menu menu = navigationView.getMenu();
@@ -122,7 +122,7 @@ public class ActivityTimer extends AppCompatActivity implements NavigationView.O
 
         counterTimer = menu.getItem(5).getActionView().findViewById(R.id.text_counter);
 
-        floatingActionButton = (FloatingActionButton) View.findViewById(R.id.float_button);
+        floatingActionButton = (FloatingActionButton) contentView.findViewById(R.id.float_button);
         if (MainActivity.showFloating) {
             floatingActionButton.setVisibility(View.VISIBLE);
         } else {
@@ -140,7 +140,7 @@ public class ActivityTimer extends AppCompatActivity implements NavigationView.O
         // The picker starts on its first entry, which is 10 minutes.
         numberPicker.setValue(1);
 
-        ChangeActionView(s);
+        ChangeActionView(countdownText);
     }
 
     @Override
@@ -154,14 +154,14 @@ public class ActivityTimer extends AppCompatActivity implements NavigationView.O
         couterPrice.setText(PersianDigitConverter.PerisanNumber(SplashScreen.SaveSharedPreference.get(mContext, "amount")));
         textHeader.setText(SplashScreen.SaveSharedPreference.get(mContext, "display"));
 
-        ChangeActionView(s);
+        ChangeActionView(countdownText);
 
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        s = "";
+        countdownText = "";
     }
 
     private void StartCount(final boolean isTime) {
@@ -185,16 +185,16 @@ public class ActivityTimer extends AppCompatActivity implements NavigationView.O
 
                 if (isTime) {
                     if (hours == 0) {
-                        s = PersianDigitConverter.PerisanNumber(String.valueOf(seconds) + " : " + String.valueOf(minutes));
+                        countdownText = PersianDigitConverter.PerisanNumber(String.valueOf(seconds) + " : " + String.valueOf(minutes));
                     } else {
-                        s = PersianDigitConverter.PerisanNumber(String.valueOf(seconds) + " : " + String.valueOf(minutes) + " : " + String.valueOf(hours));
+                        countdownText = PersianDigitConverter.PerisanNumber(String.valueOf(seconds) + " : " + String.valueOf(minutes) + " : " + String.valueOf(hours));
                     }
                 } else {
                     // In book-end mode only a fixed label is shown, not the remaining time.
-                    s = "بعد از اتمام کتاب";
+                    countdownText = "بعد از اتمام کتاب";
                 }
 
-                ChangeActionView(s);
+                ChangeActionView(countdownText);
             }
 
             @Override
@@ -202,7 +202,7 @@ public class ActivityTimer extends AppCompatActivity implements NavigationView.O
                 if (AudioActivity.mediaPlayer != null)
                     AudioActivity.mediaPlayer.pause();
 
-                s = "";
+                countdownText = "";
                 ChangeActionView("");
 
                 // Sends the app to the background by launching the home screen. NEW_TASK is set
@@ -221,38 +221,38 @@ public class ActivityTimer extends AppCompatActivity implements NavigationView.O
      * Writes the text into every activity's static timer counter that is set. This keeps the
      * countdown visible wherever the user navigates. timerText must already be set.
      */
-    public static void ChangeActionView(String s) {
-        timerText.setText(s);
+    public static void ChangeActionView(String text) {
+        timerText.setText(text);
 
         if (MainActivity.counterTimer != null) {
-            MainActivity.counterTimer.setText(s);
+            MainActivity.counterTimer.setText(text);
         }
         if (CategoryActivity.counterTimer != null) {
-            CategoryActivity.counterTimer.setText(s);
+            CategoryActivity.counterTimer.setText(text);
         }
         if (ProfileActivity.counterTimer != null) {
-            ProfileActivity.counterTimer.setText(s);
+            ProfileActivity.counterTimer.setText(text);
         }
         if (LibraryActivity.counterTimer != null) {
-            LibraryActivity.counterTimer.setText(s);
+            LibraryActivity.counterTimer.setText(text);
         }
         if (BookmarkActivity.counterTimer != null) {
-            BookmarkActivity.counterTimer.setText(s);
+            BookmarkActivity.counterTimer.setText(text);
         }
         if (BookReview.counterTimer != null) {
-            BookReview.counterTimer.setText(s);
+            BookReview.counterTimer.setText(text);
         }
         if (HelpAndSupport.counterTimer != null) {
-            HelpAndSupport.counterTimer.setText(s);
+            HelpAndSupport.counterTimer.setText(text);
         }
         if (WalletActivity.counterTimer != null) {
-            WalletActivity.counterTimer.setText(s);
+            WalletActivity.counterTimer.setText(text);
         }
         if (AudioActivity.counterTimer != null) {
-            AudioActivity.counterTimer.setText(s);
+            AudioActivity.counterTimer.setText(text);
         }
         if (counterTimer != null) {
-            counterTimer.setText(s);
+            counterTimer.setText(text);
         }
 
     }
@@ -267,7 +267,7 @@ public class ActivityTimer extends AppCompatActivity implements NavigationView.O
             MainActivity.countDownTimer = null;
         }
 
-        s = "";
+        countdownText = "";
         ChangeActionView("");
     }
 

@@ -573,8 +573,8 @@ public class AudioActivity extends AppCompatActivity implements View.OnClickList
                     isFinishTimer = false;
                     countDownTimer.cancel();
                     ActivityTimer.ChangeActionView("");
-                    if (ActivityTimer.s != null)
-                        ActivityTimer.s = "";
+                    if (ActivityTimer.countdownText != null)
+                        ActivityTimer.countdownText = "";
                     finish();
                     Intent intent = new Intent(Intent.ACTION_MAIN);
                     intent.addCategory(Intent.CATEGORY_HOME);
