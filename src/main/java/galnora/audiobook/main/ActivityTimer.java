@@ -46,7 +46,7 @@ public class ActivityTimer extends AppCompatActivity implements NavigationView.O
     private ActionBarDrawerToggle toggle;
     private NavigationView navigationView;
     private Toolbar toolbar;
-    private TextView couterPrice;
+    private TextView counterPrice;
     private Context mContext = this;
 
     //Header
@@ -117,8 +117,8 @@ public class ActivityTimer extends AppCompatActivity implements NavigationView.O
         Menu menu = navigationView.getMenu();
         // Menu item 0 shows the wallet amount and item 5 shows the timer. Reordering the
         // navigation menu would change which counters these lines pick up.
-        couterPrice = menu.getItem(0).getActionView().findViewById(R.id.text_counter);
-        couterPrice.setText(PersianDigitConverter.PerisanNumber(SplashScreen.SaveSharedPreference.get(mContext, "amount")));
+        counterPrice = menu.getItem(0).getActionView().findViewById(R.id.text_counter);
+        counterPrice.setText(PersianDigitConverter.PerisanNumber(SplashScreen.SaveSharedPreference.get(mContext, "amount")));
 
         counterTimer = menu.getItem(5).getActionView().findViewById(R.id.text_counter);
 
@@ -151,7 +151,7 @@ public class ActivityTimer extends AppCompatActivity implements NavigationView.O
         } else {
             floatingActionButton.setVisibility(View.GONE);
         }
-        couterPrice.setText(PersianDigitConverter.PerisanNumber(SplashScreen.SaveSharedPreference.get(mContext, "amount")));
+        counterPrice.setText(PersianDigitConverter.PerisanNumber(SplashScreen.SaveSharedPreference.get(mContext, "amount")));
         textHeader.setText(SplashScreen.SaveSharedPreference.get(mContext, "display"));
 
         ChangeActionView(countdownText);

@@ -40,7 +40,7 @@ public class CategoryActivity extends AppCompatActivity implements NavigationVie
     private Context mContext=this;
     RecyclerCategoryAdapter adapter;
 
-    private TextView couterPrice;
+    private TextView counterPrice;
 
     private TextView textHeader;
     private RecyclerView recyclerView;
@@ -117,8 +117,8 @@ public class CategoryActivity extends AppCompatActivity implements NavigationVie
         // reordering the menu breaks these lookups.
         MenuItem item = menu.getItem(0);
         View actionView = item.getActionView();
-        couterPrice = (TextView) actionView.findViewById(R.id.text_counter);
-        couterPrice.setText(PersianDigitConverter.PerisanNumber(SplashScreen.SaveSharedPreference.get(mContext , "amount")));
+        counterPrice = (TextView) actionView.findViewById(R.id.text_counter);
+        counterPrice.setText(PersianDigitConverter.PerisanNumber(SplashScreen.SaveSharedPreference.get(mContext , "amount")));
 
         item = menu.getItem(5);
         actionView = item.getActionView();
@@ -146,7 +146,7 @@ public class CategoryActivity extends AppCompatActivity implements NavigationVie
         }else {
             floatingActionButton.setVisibility(View.GONE);
         }
-        couterPrice.setText(PersianDigitConverter.PerisanNumber(SplashScreen.SaveSharedPreference.get(mContext , "amount")));
+        counterPrice.setText(PersianDigitConverter.PerisanNumber(SplashScreen.SaveSharedPreference.get(mContext , "amount")));
         textHeader.setText(SplashScreen.SaveSharedPreference.get(mContext ,"display"));
 
     }

@@ -42,7 +42,7 @@ public class LibraryActivity extends AppCompatActivity implements NavigationView
     private Context mContext=this;
     private RecyclerLibraryAdapter adapter;
 
-    private TextView couterPrice;
+    private TextView counterPrice;
 
 
     private TextView textHeader;
@@ -114,8 +114,8 @@ public class LibraryActivity extends AppCompatActivity implements NavigationView
         Menu menu = navigationView.getMenu();
         MenuItem item = menu.getItem(0);
         View actionView = item.getActionView();
-        couterPrice = (TextView) actionView.findViewById(R.id.text_counter);
-        couterPrice.setText(PersianDigitConverter.PerisanNumber(SplashScreen.SaveSharedPreference.get(mContext , "amount")));
+        counterPrice = (TextView) actionView.findViewById(R.id.text_counter);
+        counterPrice.setText(PersianDigitConverter.PerisanNumber(SplashScreen.SaveSharedPreference.get(mContext , "amount")));
 
         // Relies on the timer entry being the sixth menu item and having a text_counter action
         // view.
@@ -149,7 +149,7 @@ public class LibraryActivity extends AppCompatActivity implements NavigationView
         }else {
             floatingActionButton.setVisibility(View.GONE);
         }
-        couterPrice.setText(PersianDigitConverter.PerisanNumber(SplashScreen.SaveSharedPreference.get(mContext , "amount")));
+        counterPrice.setText(PersianDigitConverter.PerisanNumber(SplashScreen.SaveSharedPreference.get(mContext , "amount")));
         textHeader.setText(SplashScreen.SaveSharedPreference.get(mContext ,"display"));
 
     }

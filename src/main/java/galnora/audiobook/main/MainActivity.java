@@ -75,7 +75,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private Context mContext = this;
     private Toolbar toolbar;
     private RecyclerView recyclerView;
-    private TextView couterPrice, textHeader;
+    private TextView counterPrice, textHeader;
     public static List<RecyclerMainAdapter.MainItem> items = new ArrayList<>();
     private RecyclerMainAdapter adapter;
     public static ArrayList<String> songNameList;
@@ -168,8 +168,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         Menu menu = navigationView.getMenu();
         // Menu item 0 shows the wallet amount in its action view. Item 5 shows the countdown,
         // which is cleared in onBackPressed. Reordering the menu would move these counters.
-        couterPrice = menu.getItem(0).getActionView().findViewById(R.id.text_counter);
-        couterPrice.setText(PersianDigitConverter.PerisanNumber(SplashScreen.SaveSharedPreference.get(mContext, "amount")));
+        counterPrice = menu.getItem(0).getActionView().findViewById(R.id.text_counter);
+        counterPrice.setText(PersianDigitConverter.PerisanNumber(SplashScreen.SaveSharedPreference.get(mContext, "amount")));
         counterTimer = menu.getItem(5).getActionView().findViewById(R.id.text_counter);
 
         // A non-empty saved playback position means something was playing earlier. The floating
@@ -211,7 +211,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // Amount and display name are read again on every resume. Other screens may change them
         // while this one is paused.
-        couterPrice.setText(PersianDigitConverter.PerisanNumber(
+        counterPrice.setText(PersianDigitConverter.PerisanNumber(
                 SplashScreen.SaveSharedPreference.get(mContext, "amount")));
         textHeader.setText(SplashScreen.SaveSharedPreference.get(mContext, "display"));
 

@@ -52,7 +52,7 @@ public class ProfileActivity extends AppCompatActivity implements NavigationView
     private ActionBarDrawerToggle toggle;
     private Context mContext = this;
     private Toolbar toolbar;
-    private TextView couterPrice;
+    private TextView counterPrice;
     CircleImageView profilePicture;
     ImageView profileImage;
     public static TextView textName;
@@ -98,15 +98,15 @@ public class ProfileActivity extends AppCompatActivity implements NavigationView
         textHeader.setText(SplashScreen.SaveSharedPreference.get(mContext, "display"));
 
 
-        Menu menuView = navigationView.getMenu();
+        Menu menu = navigationView.getMenu();
         // Menu position 0 must have an action view holding R.id.text_counter, or this throws; the
         // counter shows the stored "amount" in Persian digits.
-        couterPrice = (TextView) menuView.getItem(0).getActionView().findViewById(R.id.text_counter);
-        couterPrice.setText(PersianDigitConverter.PerisanNumber(SplashScreen.SaveSharedPreference.get(mContext, "amount")));
+        counterPrice = (TextView) menu.getItem(0).getActionView().findViewById(R.id.text_counter);
+        counterPrice.setText(PersianDigitConverter.PerisanNumber(SplashScreen.SaveSharedPreference.get(mContext, "amount")));
 
         // Menu position 5 is read the same way. The field is static, so it points at the counter
         // of whichever drawer screen ran setup last.
-        counterTimer = (TextView) menuView.getItem(5).getActionView().findViewById(R.id.text_counter);
+        counterTimer = (TextView) menu.getItem(5).getActionView().findViewById(R.id.text_counter);
 
 
         floatingActionButton = (FloatingActionButton) contentView.findViewById(R.id.float_button);
@@ -139,7 +139,7 @@ public class ProfileActivity extends AppCompatActivity implements NavigationView
         } else {
             floatingActionButton.setVisibility(View.GONE);
         }
-        couterPrice.setText(PersianDigitConverter.PerisanNumber(SplashScreen.SaveSharedPreference.get(mContext, "amount")));
+        counterPrice.setText(PersianDigitConverter.PerisanNumber(SplashScreen.SaveSharedPreference.get(mContext, "amount")));
         textHeader.setText(SplashScreen.SaveSharedPreference.get(mContext, "display"));
 
     }

@@ -39,7 +39,7 @@ public class ApplicationIntro extends AppCompatActivity implements View.OnClickL
     private Context mContext = this;
     private Toolbar toolbar;
     private FloatingActionButton floatingActionButton;
-    private TextView couterPrice;
+    private TextView counterPrice;
     ImageView profileImage;
     private TextView textHeader;
     public static TextView counterTimer;
@@ -81,15 +81,15 @@ public class ApplicationIntro extends AppCompatActivity implements View.OnClickL
         textHeader = (TextView) view.findViewById(R.id.text_header);
         textHeader.setText(SplashScreen.SaveSharedPreference.get(mContext, "display"));
 
-        Menu menuView = navigationView.getMenu();
+        Menu menu = navigationView.getMenu();
         // Relies on the same menu layout as the other drawer screens: an action view with
         // R.id.text_counter at positions 0 and 5.
-        couterPrice = (TextView) menuView.getItem(0).getActionView().findViewById(R.id.text_counter);
-        couterPrice.setText(PersianDigitConverter.PerisanNumber(SplashScreen.SaveSharedPreference.get(mContext, "amount")));
+        counterPrice = (TextView) menu.getItem(0).getActionView().findViewById(R.id.text_counter);
+        counterPrice.setText(PersianDigitConverter.PerisanNumber(SplashScreen.SaveSharedPreference.get(mContext, "amount")));
 
         // Static field that is overwritten here, so only the most recently set-up drawer screen's
         // timer counter is reachable through it; onDestroy drops it.
-        counterTimer = (TextView) menuView.getItem(5).getActionView().findViewById(R.id.text_counter);
+        counterTimer = (TextView) menu.getItem(5).getActionView().findViewById(R.id.text_counter);
 
 
         floatingActionButton = (FloatingActionButton) contentView.findViewById(R.id.float_button);
@@ -111,7 +111,7 @@ public class ApplicationIntro extends AppCompatActivity implements View.OnClickL
         } else {
             floatingActionButton.setVisibility(View.GONE);
         }
-        couterPrice.setText(PersianDigitConverter.PerisanNumber(SplashScreen.SaveSharedPreference.get(mContext, "amount")));
+        counterPrice.setText(PersianDigitConverter.PerisanNumber(SplashScreen.SaveSharedPreference.get(mContext, "amount")));
         textHeader.setText(SplashScreen.SaveSharedPreference.get(mContext, "display"));
     }
 

@@ -175,12 +175,12 @@ public class AudioActivity extends AppCompatActivity implements View.OnClickList
         profileImage.setImageBitmap(SplashScreen.profileBitmap);
         textHeader = (TextView) view.findViewById(R.id.text_header);
         textHeader.setText(SplashScreen.SaveSharedPreference.get(mContext, "display"));
-        Menu menuView = navigationView.getMenu();
+        Menu menu = navigationView.getMenu();
         // Menu items are looked up by position (0 for the balance, 5 for the timer), so reordering
         // the drawer menu changes which counter these views point at.
-        counterPrice = (TextView) menuView.getItem(0).getActionView().findViewById(R.id.text_counter);
+        counterPrice = (TextView) menu.getItem(0).getActionView().findViewById(R.id.text_counter);
         counterPrice.setText(PersianDigitConverter.PerisanNumber(SplashScreen.SaveSharedPreference.get(mContext, "amount")));
-        counterTimer = (TextView) menuView.getItem(5).getActionView().findViewById(R.id.text_counter);
+        counterTimer = (TextView) menu.getItem(5).getActionView().findViewById(R.id.text_counter);
         //find the view and init them
         recyclerView = (RecyclerView) contentView.findViewById(R.id.recycler_list_song);
         selectedFile = (TextView) contentView.findViewById(R.id.text_song_name);

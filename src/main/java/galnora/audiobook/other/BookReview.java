@@ -98,7 +98,7 @@ public class BookReview extends AppCompatActivity implements NavigationView.OnNa
     ImageView profileImage, favoriteImage;
     TextView textIntro, textSong;
     TextView emptyCommentText, openText, textContent;
-    private TextView textHeader, couterPrice;
+    private TextView textHeader, counterPrice;
     private boolean isBuying = false, isTextViewClicked = false;
 
     private DownloadAudio downloadAudio;
@@ -158,8 +158,8 @@ public class BookReview extends AppCompatActivity implements NavigationView.OnNa
         textHeader.setText(SplashScreen.SaveSharedPreference.get(mContext, "display"));
 
         Menu menu = navigationView.getMenu();
-        couterPrice = menu.getItem(0).getActionView().findViewById(R.id.text_counter);
-        couterPrice.setText(PersianDigitConverter.PerisanNumber(SplashScreen.SaveSharedPreference.get(mContext, "amount")));
+        counterPrice = menu.getItem(0).getActionView().findViewById(R.id.text_counter);
+        counterPrice.setText(PersianDigitConverter.PerisanNumber(SplashScreen.SaveSharedPreference.get(mContext, "amount")));
         counterTimer = menu.getItem(5).getActionView().findViewById(R.id.text_counter);
 
         floatingActionButton = contentV.findViewById(R.id.float_button);
@@ -244,7 +244,7 @@ public class BookReview extends AppCompatActivity implements NavigationView.OnNa
         } else {
             floatingActionButton.setVisibility(View.GONE);
         }
-        couterPrice.setText(PersianDigitConverter.PerisanNumber(SplashScreen.SaveSharedPreference.get(mContext, "amount")));
+        counterPrice.setText(PersianDigitConverter.PerisanNumber(SplashScreen.SaveSharedPreference.get(mContext, "amount")));
         textHeader.setText(SplashScreen.SaveSharedPreference.get(mContext, "display"));
     }
 

@@ -51,7 +51,7 @@ public class BookmarkActivity extends AppCompatActivity implements View.OnClickL
     FloatingActionButton floatingActionButton;
     private Context mContext = BookmarkActivity.this;
     private List<RecyclerBookmarkAdapter.BookmarkItem> items;
-    private TextView textHeader, couterPrice;
+    private TextView textHeader, counterPrice;
     public static TextView counterTimer;
 
     @Override
@@ -93,14 +93,14 @@ public class BookmarkActivity extends AppCompatActivity implements View.OnClickL
         textHeader = view.findViewById(R.id.text_header);
         textHeader.setText(SplashScreen.SaveSharedPreference.get(mContext, "display"));
 
-        Menu menuView = navigationView.getMenu();
+        Menu menu = navigationView.getMenu();
         // Menu position 0 must hold an action view containing text_counter; reordering the drawer
         // menu breaks this lookup.
-        couterPrice = menuView.getItem(0).getActionView().findViewById(R.id.text_counter);
-        couterPrice.setText(PersianDigitConverter.PerisanNumber(SplashScreen.SaveSharedPreference.get(mContext, "amount")));
+        counterPrice = menu.getItem(0).getActionView().findViewById(R.id.text_counter);
+        counterPrice.setText(PersianDigitConverter.PerisanNumber(SplashScreen.SaveSharedPreference.get(mContext, "amount")));
         // Position 5 is assumed to be the timer item; its counter is exposed statically so the
         // timer can update it from elsewhere.
-        counterTimer = menuView.getItem(5).getActionView().findViewById(R.id.text_counter);
+        counterTimer = menu.getItem(5).getActionView().findViewById(R.id.text_counter);
 
         floatingActionButton = contentView.findViewById(R.id.float_button);
         // Visibility follows MainActivity.showFloating, which is read again in onResume because it
@@ -125,7 +125,7 @@ public class BookmarkActivity extends AppCompatActivity implements View.OnClickL
         if (MainActivity.showFloating) floatingActionButton.setVisibility(View.VISIBLE);
         else floatingActionButton.setVisibility(View.GONE);
         // Credit and display name are reread in case the wallet or profile screens changed them.
-        couterPrice.setText(PersianDigitConverter.PerisanNumber(SplashScreen.SaveSharedPreference.get(mContext, "amount")));
+        counterPrice.setText(PersianDigitConverter.PerisanNumber(SplashScreen.SaveSharedPreference.get(mContext, "amount")));
         textHeader.setText(SplashScreen.SaveSharedPreference.get(mContext, "display"));
     }
 

@@ -38,7 +38,7 @@ public class HelpAndSupport extends AppCompatActivity implements View.OnClickLis
     private NavigationView navigationView;
     public static FloatingActionButton floatingActionButton;
     private Context mContext = HelpAndSupport.this;
-    private TextView textHeader, couterPrice;
+    private TextView textHeader, counterPrice;
     public static TextView counterTimer;
 
     @Override
@@ -77,14 +77,14 @@ public class HelpAndSupport extends AppCompatActivity implements View.OnClickLis
         textHeader = view.findViewById(R.id.text_header);
         textHeader.setText(SplashScreen.SaveSharedPreference.get(mContext, "display"));
 
-        Menu menuView = navigationView.getMenu();
+        Menu menu = navigationView.getMenu();
         // Relies on drawer menu position 0 having an action view with text_counter; changing the
         // menu order breaks it.
-        couterPrice = menuView.getItem(0).getActionView().findViewById(R.id.text_counter);
-        couterPrice.setText(PersianDigitConverter.PerisanNumber(SplashScreen.SaveSharedPreference.get(mContext, "amount")));
+        counterPrice = menu.getItem(0).getActionView().findViewById(R.id.text_counter);
+        counterPrice.setText(PersianDigitConverter.PerisanNumber(SplashScreen.SaveSharedPreference.get(mContext, "amount")));
         // Position 5 is taken to be the timer item; this static field is overwritten by whichever
         // drawer screen was created last.
-        counterTimer = menuView.getItem(5).getActionView().findViewById(R.id.text_counter);
+        counterTimer = menu.getItem(5).getActionView().findViewById(R.id.text_counter);
 
         floatingActionButton = contentView.findViewById(R.id.float_button);
         if (MainActivity.showFloating) floatingActionButton.setVisibility(View.VISIBLE);
@@ -98,7 +98,7 @@ public class HelpAndSupport extends AppCompatActivity implements View.OnClickLis
         // paused.
         if (MainActivity.showFloating) floatingActionButton.setVisibility(View.VISIBLE);
         else floatingActionButton.setVisibility(View.GONE);
-        couterPrice.setText(PersianDigitConverter.PerisanNumber(SplashScreen.SaveSharedPreference.get(mContext, "amount")));
+        counterPrice.setText(PersianDigitConverter.PerisanNumber(SplashScreen.SaveSharedPreference.get(mContext, "amount")));
         textHeader.setText(SplashScreen.SaveSharedPreference.get(mContext, "display"));
     }
 

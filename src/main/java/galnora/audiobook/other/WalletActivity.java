@@ -79,7 +79,7 @@ public class WalletActivity extends AppCompatActivity implements View.OnClickLis
      */
     public static FloatingActionButton floatingActionButton;
     private TextView emptyText;
-    private TextView couterPrice;
+    private TextView counterPrice;
     private List<RecyclerWalletAdapter.WalletItem> items = new ArrayList<>();
     public static TextView textPrice;
     ImageView profileImage;
@@ -145,12 +145,12 @@ public class WalletActivity extends AppCompatActivity implements View.OnClickLis
         textHeader = (TextView)view.findViewById(R.id.text_header);
         textHeader.setText(SplashScreen.SaveSharedPreference.get(mContext,"display"));
 
-        Menu menuView = navigationView.getMenu();
+        Menu menu = navigationView.getMenu();
         // Menu item 0 carries the balance counter and item 5 the timer counter; reordering the
         // menu changes which badge these lines find.
-        couterPrice = (TextView) menuView.getItem(0).getActionView().findViewById(R.id.text_counter);
-        couterPrice.setText(PersianDigitConverter.PerisanNumber(SplashScreen.SaveSharedPreference.get(mContext,"amount")));
-        counterTimer = (TextView) menuView.getItem(5).getActionView().findViewById(R.id.text_counter);
+        counterPrice = (TextView) menu.getItem(0).getActionView().findViewById(R.id.text_counter);
+        counterPrice.setText(PersianDigitConverter.PerisanNumber(SplashScreen.SaveSharedPreference.get(mContext,"amount")));
+        counterTimer = (TextView) menu.getItem(5).getActionView().findViewById(R.id.text_counter);
 
         floatingActionButton = (FloatingActionButton) contentView.findViewById(R.id.float_button);
         if (MainActivity.showFloating)
@@ -177,7 +177,7 @@ public class WalletActivity extends AppCompatActivity implements View.OnClickLis
 
         // Balance and name are reread on resume because other screens such as IncreaseCredit or
         // ProfileEdit may change them.
-        couterPrice.setText(PersianDigitConverter.PerisanNumber(SplashScreen.SaveSharedPreference.get(mContext,"amount")));
+        counterPrice.setText(PersianDigitConverter.PerisanNumber(SplashScreen.SaveSharedPreference.get(mContext,"amount")));
         textHeader.setText(SplashScreen.SaveSharedPreference.get(mContext,"display"));
 
     }
