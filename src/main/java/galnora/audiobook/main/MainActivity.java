@@ -8,7 +8,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
-import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -353,8 +352,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 counterTimer.setText("");
             }
 
-            MediaPlayer mediaPlayer = AudioActivity.mediaPlayer;
-
             // The home screen is opened instead of calling finish, so this activity stays in its
             // task.
             Intent intent = new Intent(Intent.ACTION_MAIN);
@@ -426,7 +423,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 startActivity(new Intent(mContext, ApplicationIntro.class));
                 break;
             case R.id.share:
-                ShareClass pt = new ShareClass(mContext, "به اشتراک گذاری توسط", "کتاب ۹۸ بهترین مرجع کتابهای صوتی در ایران",
+                new ShareClass(mContext, "به اشتراک گذاری توسط", "کتاب ۹۸ بهترین مرجع کتابهای صوتی در ایران",
                         "http://audiobook-shop.example/ \n کتاب ۹۸ بهترین مرجع کتابهای صوتی در ایران");
                 break;
 

@@ -199,12 +199,11 @@ public class ProfileActivity extends AppCompatActivity implements NavigationView
                 startActivity(new Intent(mContext, PrivacyPolicy.class));
                 break;
             case R.id.share:
-                // The constructor is expected to start sharing by itself; the reference is never
-                // used.
-                ShareClass shareClass = new ShareClass(mContext, "به اشتراک گذاری توسط", "کتاب ۹۸ بهترین مرجع کتابهای صوتی در ایران", "http://audiobook.example/ \n کتاب ۹۸ بهترین مرجع کتابهای صوتی در ایران");
+                // The constructor starts the share by itself.
+                new ShareClass(mContext, "به اشتراک گذاری توسط", "کتاب ۹۸ بهترین مرجع کتابهای صوتی در ایران", "http://audiobook.example/ \n کتاب ۹۸ بهترین مرجع کتابهای صوتی در ایران");
                 break;
             case R.id.site:
-                Intent i = new Intent("android.intent.action.VIEW", Uri.parse("http://audiobook.example/"));
+                Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("http://audiobook.example/"));
                 startActivity(i);
                 break;
             case R.id.app:
@@ -235,7 +234,7 @@ public class ProfileActivity extends AppCompatActivity implements NavigationView
                 startActivityForResult(intent, 1);
                 break;
             case R.id.rl_share:
-                ShareClass shareClass = new ShareClass(mContext, "به اشتراک گذاری توسط", "کتاب ۹۸ بهترین مرجع کتابهای صوتی در ایران", "http://audiobook.example/ \n کتاب ۹۸ بهترین مرجع کتابهای صوتی در ایران");
+                new ShareClass(mContext, "به اشتراک گذاری توسط", "کتاب ۹۸ بهترین مرجع کتابهای صوتی در ایران", "http://audiobook.example/ \n کتاب ۹۸ بهترین مرجع کتابهای صوتی در ایران");
                 break;
             case R.id.rl_loguot:
                 AlertDialog.Builder builder = new AlertDialog.Builder(mContext);

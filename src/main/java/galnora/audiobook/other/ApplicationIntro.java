@@ -150,10 +150,10 @@ public class ApplicationIntro extends AppCompatActivity implements View.OnClickL
                 startActivity(new Intent(mContext, PrivacyPolicy.class));
                 break;
             case R.id.share:
-                ShareClass shareClass = new ShareClass(mContext, "به اشتراک گذاری توسط", "کتاب ۹۸ بهترین مرجع کتابهای صوتی در ایران", "http://audiobook.example/ \n کتاب ۹۸ بهترین مرجع کتابهای صوتی در ایران");
+                new ShareClass(mContext, "به اشتراک گذاری توسط", "کتاب ۹۸ بهترین مرجع کتابهای صوتی در ایران", "http://audiobook.example/ \n کتاب ۹۸ بهترین مرجع کتابهای صوتی در ایران");
                 break;
             case R.id.site:
-                Intent i = new Intent("android.intent.action.VIEW", Uri.parse("http://audiobook.example/"));
+                Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("http://audiobook.example/"));
                 startActivity(i);
                 break;
             case R.id.app:

@@ -796,7 +796,7 @@ public class AudioActivity extends AppCompatActivity implements View.OnClickList
                 // The button intents are attached to the RemoteViews after build. setListener is
                 // passed the same RemoteViews object the notification was built with.
                 setListener(remoteViews, mContext);
-                notificationManager[0].notify(22, notification);
+                notificationManager[0].notify(KillNotificationsService.NOTIFICATION_ID, notification);
                 mContext.unbindService(this);
             }
 

@@ -404,7 +404,7 @@ public class WalletActivity extends AppCompatActivity implements View.OnClickLis
                 break;
 
             case R.id.site:
-                Intent i = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("http://audiobook.example/"));
+                Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("http://audiobook.example/"));
                 startActivity(i);
                 break;
 
