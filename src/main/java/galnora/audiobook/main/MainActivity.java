@@ -616,7 +616,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                 try {
                     JSONObject jsonObject = category.getJSONObject(j);
-                    s.append(String.valueOf(jsonObject.getInt("id") + ","));
+                    s.append(jsonObject.getInt("id") + ",");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -642,12 +642,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 // This local shadows the static current used for the product range.
                 int current = 0;
                 while ((current = bis.read()) != -1) {
-                    baf.write((byte) current);
+                    baf.write(current);
                 }
 
-                byte[] buffer = baf.toByteArray();
-
-                return buffer;
+                return baf.toByteArray();
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -152,7 +152,7 @@ public class AudioActivity extends AppCompatActivity implements View.OnClickList
     private void SetupView() {
         //background
         LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View contentView = (View) layoutInflater.inflate(R.layout.activity_audio, null, false);
+        View contentView = layoutInflater.inflate(R.layout.activity_audio, null, false);
         //find the toolbar and set it
         toolbar = (Toolbar) contentView.findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -220,9 +220,7 @@ public class AudioActivity extends AppCompatActivity implements View.OnClickList
         requestAudioFocus();
         try {
             //get data
-            songList = new ArrayList<>();
             songList = getIntent().getStringArrayListExtra("array");
-            songNameList = new ArrayList<>();
             songNameList = getIntent().getStringArrayListExtra("names");
             fileInputStreams = new ArrayList<>();
             nowPlaying = getIntent().getExtras().getInt("nowPlaying");
@@ -335,7 +333,7 @@ public class AudioActivity extends AppCompatActivity implements View.OnClickList
                 mediaPlayer.setDataSource(fileDescriptor);
                 startPlay(fileDescriptor, play);
                 //prepare the song info
-                songTime.setText(String.valueOf(mediaPlayer.getDuration() / (1000 * 60) + ":" + String.valueOf(Math.abs((mediaPlayer.getDuration() % (1000 * 60) / 1000)))));
+                songTime.setText(mediaPlayer.getDuration() / (1000 * 60) + ":" + String.valueOf(Math.abs((mediaPlayer.getDuration() % (1000 * 60) / 1000))));
                 // The seek bar works in whole seconds. updatePosition divides by 1000 and the drag
                 // handler multiplies back.
                 seekBar.setMax(mediaPlayer.getDuration() / 1000);
@@ -365,7 +363,7 @@ public class AudioActivity extends AppCompatActivity implements View.OnClickList
             imageBook = BitmapFactory.decodeByteArray(imageAsBytes, 0, imageAsBytes.length);
             bookImage.setImageBitmap(imageBook);
             //prepare  songInfo
-            songTime.setText(String.valueOf(mediaPlayer.getDuration() / (1000 * 60) + ":" + String.valueOf(Math.abs((mediaPlayer.getDuration() % (1000 * 60) / 1000)))));
+            songTime.setText(mediaPlayer.getDuration() / (1000 * 60) + ":" + String.valueOf(Math.abs((mediaPlayer.getDuration() % (1000 * 60) / 1000))));
             seekBar.setMax(mediaPlayer.getDuration() / 1000);
             //set media player Listener
             mediaPlayer.setOnCompletionListener(onCompletion);

@@ -229,8 +229,7 @@ public class BookReview extends AppCompatActivity implements NavigationView.OnNa
             relativeLayout.setVisibility(View.GONE);
         }
 
-        DownloadComment downloadComment = null;
-        downloadComment = new DownloadComment();
+        DownloadComment downloadComment = new DownloadComment();
         downloadComment.execute();
 
         SplitContext(contentV);
@@ -801,10 +800,8 @@ public class BookReview extends AppCompatActivity implements NavigationView.OnNa
                 JSONArray jsonArray = new JSONArray(json);
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject object = jsonArray.getJSONObject(i);
-                    JSONArray array;
-                    JSONObject jsonObjectlinks;
-                    array = object.getJSONObject("_links").getJSONArray("self");
-                    jsonObjectlinks = array.getJSONObject(0);
+                    JSONArray array = object.getJSONObject("_links").getJSONArray("self");
+                    JSONObject jsonObjectlinks = array.getJSONObject(0);
 
                     ContentValues cv = new ContentValues();
                     cv.put("id", object.getInt("id"));
@@ -919,8 +916,7 @@ public class BookReview extends AppCompatActivity implements NavigationView.OnNa
                     urlConnection.setConnectTimeout(20000);
                     urlConnection.setReadTimeout(20000);
                     urlConnection.connect();
-                    InputStream inputStream;
-                    inputStream = new BufferedInputStream(urlConnection.getInputStream());
+                    InputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
 
                     int fileLegth = urlConnection.getContentLength();
 

@@ -46,22 +46,22 @@ public class PrivacyPolicy extends AppCompatActivity {
             SplitContext(text);
     }
 
-    public void SplitContext(String context) {
+    public void SplitContext(String content) {
         // Each newline-separated line is parsed on its own, so an HTML element must not span
         // lines.
-        String[] result = context.split("\n");
+        String[] result = content.split("\n");
         for (int i = 0; i < result.length; i++) {
             ParsingText(result[i]);
         }
     }
 
-    public void ParsingText(String context) {
+    public void ParsingText(String content) {
         // image lines carry the picture address in their src attribute
-        if (context.toLowerCase().contains("img")) {
+        if (content.toLowerCase().contains("img")) {
             // Requires src= to come before " alt=" on the line; if either is missing or out of
             // order, substring throws.
-            String temp = context.substring(context.indexOf("src=")
-                    , context.indexOf(" alt="));
+            String temp = content.substring(content.indexOf("src=")
+                    , content.indexOf(" alt="));
             // The address is taken as the first double-quoted value after src=.
             String url = temp.split("\"")[1];
             AddingImageView(url);
@@ -69,9 +69,9 @@ public class PrivacyPolicy extends AppCompatActivity {
             boolean isHeading = false;
             // Any line containing "<h" is coloured as a heading, which also covers tags such as
             // <hr>.
-            if (context.contains("<h"))
+            if (content.contains("<h"))
                 isHeading = true;
-            AddingTextView(context, isHeading);
+            AddingTextView(content, isHeading);
         }
     }
 
@@ -121,7 +121,7 @@ public class PrivacyPolicy extends AppCompatActivity {
                 ByteArrayOutputStream baf = new ByteArrayOutputStream(500);
                 int current;
                 while ((current = bis.read()) != -1) {
-                    baf.write((byte) current);
+                    baf.write(current);
                 }
                 bis.close();
 

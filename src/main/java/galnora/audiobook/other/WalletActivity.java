@@ -303,7 +303,6 @@ public class WalletActivity extends AppCompatActivity implements View.OnClickLis
                     contentValues.put("amount",transaction.getString("amount"));
                     contentValues.put("balance",transaction.getString("balance"));
                     contentValues.put("date",transaction.getString("date"));
-                    contentValues.put("id",transaction.getString("transaction_id"));
                     contentValues.put("type",transaction.getString("type"));
                     // CONFLICT_REPLACE keyed on the transaction id lets repeated downloads
                     // overwrite rows instead of duplicating them.
@@ -347,10 +346,9 @@ public class WalletActivity extends AppCompatActivity implements View.OnClickLis
         int m = Integer.valueOf(sp[1]);
         int d = Integer.valueOf(sp[2]);
 
-        PersianDate persianDate;
-        persianDate = DateConverter.civilToPersian(new CivilDate(y, m, d));
+        PersianDate persianDate = DateConverter.civilToPersian(new CivilDate(y, m, d));
         return PersianDigitConverter.
-                PerisanNumber(s[1]+"  "+String.valueOf(persianDate.getYear() + "/" + persianDate.getMonth() + "/" + persianDate.getDayOfMonth()));
+                PerisanNumber(s[1]+"  "+persianDate.getYear() + "/" + persianDate.getMonth() + "/" + persianDate.getDayOfMonth());
     }
 
     @Override

@@ -21,9 +21,9 @@ public final class DateConverter {
      * gives 2483334 + 336 - 51 + 1 - 32075 = 2451545.
      */
     public static long civilToJdn(CivilDate civil) {
-        long year = (long) civil.getYear();
-        long month = (long) civil.getMonth();
-        long day = (long) civil.getDayOfMonth();
+        long year = civil.getYear();
+        long month = civil.getMonth();
+        long day = civil.getDayOfMonth();
         if (year > 1582 || (year == 1582 && month > 10) || (year == 1582 && month == 10 && day > 14)) {
             return (1461 * (year + 4800 + (month - 14) / 12)) / 4
                     + (367 * (month - 2 - 12 * ((month - 14) / 12))) / 12
@@ -261,15 +261,15 @@ public final class DateConverter {
         int year, month, day;
         long depoch, cycle, cyear, ycycle, aux1, aux2, yday;
         // Days are counted from 475/1/1, the start of a cycle. cyear is the day inside the cycle.
-        depoch = (long) (jdn - persianToJdn(475, 1, 1));
-        cycle = (long) (depoch / 1029983);
-        cyear = (long) (depoch % 1029983);
+        depoch = jdn - persianToJdn(475, 1, 1);
+        cycle = depoch / 1029983;
+        cyear = depoch % 1029983;
         // The last day of a cycle falls outside the formula below, so it is set to year 2820
         // directly.
         if (cyear == 1029982)
             ycycle = 2820;
         else {
-            aux1 = (long) (cyear / 366);
+            aux1 = cyear / 366;
             aux2 = cyear % 366;
             ycycle = floor(((2134 * aux1) + (2816 * aux2) + 2815) / 1028522.0)
                     + aux1 + 1;
@@ -319,7 +319,7 @@ public final class DateConverter {
      */
     public static long julianToJdn(long year, long month, long day)
     {
-        return (long)(367 * year
+        return (367 * year
                 - (7 * (year + 5001 + (month - 9) / 7)) / 4
                 + (275 * month) / 9
                 + day
