@@ -2,9 +2,6 @@ package galnora.audiobook;
 
 public final class Manifest {
 
-    public Manifest() {
-    }
-
     /**
      * Permission names as literal strings, matched by exact text.
      */

@@ -24,7 +24,7 @@ public class NotificationReceiver extends BroadcastReceiver {
         String action=intent.getAction();
         // Switching on a String throws a NullPointerException if the intent has no action.
         switch (action){
-            case NotificationReceiver.NOTIFY_PLAY:
+            case NOTIFY_PLAY:
 
                 // A single space in MainActivity.songName means nothing is selected. In that case,
                 // or when there is no player, a toast is shown and no playback is toggled.
@@ -42,14 +42,14 @@ public class NotificationReceiver extends BroadcastReceiver {
                     Toast.makeText(context, "ابتدا یک فایل را انتخاب کنید", Toast.LENGTH_SHORT).show();
                 }
                 break;
-            case NotificationReceiver.NOTIFY_DEL:
+            case NOTIFY_DEL:
 
                 break;
-            case NotificationReceiver.NOTIFY_NEXT:
+            case NOTIFY_NEXT:
 
                 // Skips ahead 30 s, in milliseconds. Example: at 100000 ms this seeks to 130000
                 // ms. If the target is past the duration, no seek happens.
-                int value_forward = AudioActivity.mediaPlayer.getCurrentPosition() + 30000;
+                int value_forward = AudioActivity.mediaPlayer.getCurrentPosition() + AudioActivity.stepValueForward;
                 if (value_forward > AudioActivity.mediaPlayer.getDuration()) {
                     value_forward = AudioActivity.mediaPlayer.getDuration();
                 } else {
@@ -57,10 +57,10 @@ public class NotificationReceiver extends BroadcastReceiver {
                 }
                 break;
 
-            case NotificationReceiver.NOTIFY_PRE:
+            case NOTIFY_PRE:
                 // Steps back 10 s. Example: 50000 ms becomes 40000 ms. The result is compared only
                 // against the duration, so a value below zero is passed to seekTo as is.
-                int value_back = AudioActivity.mediaPlayer.getCurrentPosition() -10000;
+                int value_back = AudioActivity.mediaPlayer.getCurrentPosition() - AudioActivity.stepValueBackward;
                 if (value_back > AudioActivity.mediaPlayer.getDuration()) {
                     value_back = AudioActivity.mediaPlayer.getDuration();
                 } else {

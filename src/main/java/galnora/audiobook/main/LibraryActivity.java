@@ -206,10 +206,8 @@ public class LibraryActivity extends AppCompatActivity implements NavigationView
         items=new ArrayList<>();
         for(int i=0;i<MainActivity.libraryItems.size();i++){
             for(int w=0;w<MainActivity.items.size();w++) {
-                // Compares a list element with a book id using ==. If libraryItems holds Integer
-                // objects, this compares references, which only match for small cached values such
-                // as -128 to 127; larger ids would then never match unless one side is a primitive
-                // int.
+                // libraryItems holds Integer and a book id is an int, so == unboxes the element and
+                // compares values.
                 if (MainActivity.libraryItems.get(i) == MainActivity.items.get(w).id) {
                     RecyclerLibraryAdapter.LibraryItem item = new RecyclerLibraryAdapter.LibraryItem();
                     item.image = MainActivity.items.get(w).image;
