@@ -141,10 +141,5 @@ public class AddComment extends AppCompatActivity implements View.OnClickListene
             }
             return null;
         }
-
-        @Override
-        protected void onPostExecute(Void aVoid) {
-            super.onPostExecute(aVoid);
-        }
     }
 }

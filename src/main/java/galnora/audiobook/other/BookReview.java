@@ -849,7 +849,7 @@ public class BookReview extends AppCompatActivity implements NavigationView.OnNa
         ProgressDialog progressDialog;
         private boolean isFinish = false;
         private LinearLayout downlaod;
-        String songName, url1, fileID, fileName;
+        String songName, url1, fileName;
         int position;
         ImageView imageView, readyImage;
         private boolean isSample;
@@ -911,7 +911,6 @@ public class BookReview extends AppCompatActivity implements NavigationView.OnNa
                     URL url = new URL(strings[0]);
                     songName = strings[1];
                     url1 = strings[0];
-                    fileID = strings[2];
                     URLConnection urlConnection = url.openConnection();
                     urlConnection.setConnectTimeout(20000);
                     urlConnection.setReadTimeout(20000);
